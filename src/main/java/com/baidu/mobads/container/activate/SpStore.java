@@ -1,0 +1,79 @@
+package com.baidu.mobads.container.activate;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+/**
+ * Wraps one named private SharedPreferences file. Reads fall back to an empty string or 0 on
+ * failure, and write errors are swallowed.
+ */
+public class SpStore {
+    private Context context;
+    private String spName;
+
+    public SpStore(Context c, String sn) {
+        context = c.getApplicationContext();
+        spName = sn;
+    }
+
+    private SharedPreferences getPrefs() {
+        return context.getSharedPreferences(spName, Context.MODE_PRIVATE);
+    }
+
+    private SharedPreferences.Editor getEditor() {
+        return getPrefs().edit();
+    }
+
+    public String getString2(String k) {
+        try {
+            return getPrefs().getString(k, "");
+        } catch (Exception localException) {
+        }
+        return "";
+    }
+
+    @TargetApi(value = 9)
+    public void putLong(String k, Long v) {
+        try {
+            SharedPreferences.Editor editor = getEditor();
+            // apply() writes asynchronously and exists from API 9. Older levels use the
+            // synchronous commit().
+            if (Build.VERSION.SDK_INT >= 9) {
+                editor.putLong(k, v);
+                editor.apply();
+            } else {
+                editor.putLong(k, v);
+                editor.commit();
+            }
+        } catch (Exception localException) {
+        }
+    }
+
+    @TargetApi(value = 9)
+    public void putString(String k, String v) {
+        try {
+            SharedPreferences.Editor editor = getEditor();
+            if (Build.VERSION.SDK_INT >= 9) {
+                editor.putString(k, v);
+                editor.apply();
+            } else {
+                editor.putString(k, v);
+                editor.commit();
+            }
+        } catch (Exception localException) {
+        }
+    }
+
+    public Long getLong2(String k) {
+        try {
+            // Also returns 0 when the key is missing.
+            return getPrefs().getLong(k, 0);
+        } catch (Exception localException) {
+        }
+        return 0L;
+    }
+
+
+}

@@ -1,0 +1,57 @@
+package com.baidu.mobads.container.interstitial;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.baidu.mobads.container.config.AdEventListener;
+import com.baidu.mobads.container.config.BridgeCommand;
+import com.baidu.mobads.container.jsbridge.InterstitialJsonBuilder;
+import com.baidu.mobads.interfaces.IXAdContainerContext;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InterstitialBridgeHandler extends BaseBridgeHandler {
+    public InterstitialBridgeHandler(H5InterstitialAdContainer adInstance, WebView webView, AdEventListener adListener, IXAdContainerContext adCtx) {
+        super(adInstance, webView, adListener, adCtx);
+    }
+
+    @Override
+    protected void runCommand(BridgeCommand command, Uri uri) {
+        adLogger.d(new Object[]{"runCommand ", command.name(), uri.toString()});
+
+        switch (command) {
+            case ON_INTERSTITIAL_PRELOAD_END:
+                String jsonStr = uri.getQueryParameter("json");
+                JSONObject jo = null;
+
+                try {
+                    jo = new JSONObject(jsonStr);
+                    getAdRenderer().onPreloadEnd(jo.optBoolean("isready"));
+                } catch (JSONException e) {
+                    throw sneakyThrow(e);
+                }
+
+                return;
+            case PLAY_VIDEO_FOR_INTERSTITIAL:
+                String jsonStr1 = uri.getQueryParameter("json");
+                getAdRenderer().onPlayVideo(jsonStr1);
+                return;
+            default:
+                super.runCommand(command, uri);
+        }
+    }
+
+    @Override
+    public JSONObject buildJsonData() {
+        InterstitialJsonBuilder jsb = new InterstitialJsonBuilder(adContainerContext);
+        JSONObject json = jsb.build();
+        return json;
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,166 @@
+package com.fenlatra.widget.adlayout;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.baidu.mobads.container.s.g;
+
+/**
+ * Text sits right of the view with id 10000, and the image goes below that row at full width less
+ * its margins.
+ */
+public class SideBySideAdLayout extends BaseAdLayout {
+
+    public SideBySideAdLayout(Context context, com.baidu.mobads.container.c.c adWrapper) {
+        super(context, adWrapper);
+    }
+
+    // --------------------------------
+    // 参数构建
+    // --------------------------------
+
+    private RelativeLayout.LayoutParams createLeftParams() {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                g.a(context, iconWidth),
+                g.a(context, iconHeight));
+
+        params.setMargins(
+                g.a(context, iconLeft),
+                g.a(context, iconTop),
+                g.a(context, iconRight),
+                g.a(context, iconBottom));
+
+        return params;
+    }
+
+    private RelativeLayout.LayoutParams createTextParams() {
+        prepareText();
+        // With defaults the subtracted sum is 48 + 10 + 0 + 10 + 10 = 78 before g.a, so the text
+        // gets what the icon column leaves.
+        textWidth = screenWidth - g.a(context, iconWidth + iconLeft + iconRight + textLeft + textRight);
+
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(textWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.setMargins(
+                g.a(context, textLeft),
+                g.a(context, textTop),
+                g.a(context, textRight),
+                g.a(context, textBottom));
+
+        params.addRule(RelativeLayout.RIGHT_OF, 10000);
+        return params;
+    }
+
+    private RelativeLayout.LayoutParams createThumbParams() {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
+        params.setMargins(
+                g.a(context, imageLeft),
+                g.a(context, imageTop),
+                g.a(context, imageRight),
+                g.a(context, imageBottom));
+
+        // The anchor choice matches updateHeight: whichever upper block is taller decides what the
+        // image sits below.
+        if (isTextBelowImage()) {
+            params.addRule(RelativeLayout.BELOW, 10000);
+        } else {
+            params.addRule(RelativeLayout.BELOW, 10001);
+        }
+
+        contentRightMargin = imageRight;
+        return params;
+    }
+
+    // --------------------------------
+    // 高度计算
+    // --------------------------------
+
+    private void updateHeight() {
+        screenWidth = g.b(context);
+
+        int iconHeightRaw = g.a(context, iconTop + iconHeight + iconBottom);
+        int textHeightRaw = measureView(textView)[1]
+                + g.a(context, textTop + textBottom);
+
+        // The two upper blocks share a row, so only the taller counts; with defaults the icon side
+        // is 10 + 48 + 10 = 68 before g.a, against the measured text plus 22.
+        int leftHeight = iconHeightRaw >= textHeightRaw ? iconHeightRaw : textHeightRaw;
+
+        int rightHeight = imageHeight
+                + g.a(context, imageTop + imageBottom);
+
+        // The logo adds a quarter of its measured height, rounded down.
+        totalHeight = leftHeight + rightHeight + measureView(logoView)[1] / 4;
+
+        setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, totalHeight));
+    }
+
+    // 图标区域不低于文字区域时，图片排在图标下方
+    private boolean isTextBelowImage() {
+        int textHeight = measureView(textView)[1];
+        int textVertical = g.a(context, textTop + textBottom);
+        int iconVertical = g.a(context, iconTop + iconHeight + iconBottom);
+
+        // True when the icon side is at least as tall as the text side with its margins; a tie
+        // counts as true.
+        return iconVertical >= textHeight + textVertical;
+    }
+
+    // --------------------------------
+    // 覆盖
+    // --------------------------------
+
+    @Override
+    public void bindData(Object adData) {
+        super.bindData(adData);
+
+        iconView.setLayoutParams(createLeftParams());
+        registerClick(iconView);
+
+        textView.setLayoutParams(createTextParams());
+
+        // Image params are built after the text params because isTextBelowImage measures textView.
+        imageView.setLayoutParams(createThumbParams());
+        registerClick(imageView);
+
+        super.renderMedia();
+        updateHeight();
+    }
+
+    @Override
+    public void applyDefaults() {
+        super.applyDefaults();
+        iconWidth = 48;
+        iconHeight = 48;
+        iconTop = 10;
+        iconBottom = 10;
+        iconLeft = 10;
+        iconRight = 0;
+        textLeft = 10;
+        textRight = 10;
+        textTop = 17;
+        textBottom = 5;
+        titleTextSize = 14;
+        imageTop = 0;
+        imageBottom = 15;
+        imageLeft = 10;
+        imageRight = 10;
+    }
+
+    @Override
+    public void buildViews() {
+        super.buildViews();
+
+        screenWidth = g.b(context);
+        imageWidth = screenWidth - g.a(context, imageLeft + imageRight);
+        // Integer scale that multiplies first; d() must be nonzero or this throws
+        // ArithmeticException.
+        imageHeight = imageWidth * adWrapper.e() / adWrapper.d();
+
+        addView(iconView, createLeftParams());
+        addView(textView, createTextParams());
+        addView(imageView, createThumbParams());
+
+        updateHeight();
+    }
+}

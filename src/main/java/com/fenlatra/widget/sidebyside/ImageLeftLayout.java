@@ -1,0 +1,128 @@
+package com.fenlatra.widget.sidebyside;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.baidu.mobads.container.wrapper.c;
+import com.baidu.mobads.container.s.g;
+
+/**
+ * 图左
+ */
+public class ImageLeftLayout extends SideBySideBase {
+
+    /**
+     * The adapter passed here supplies the title, the image and the width-to-height ratio used in
+     * layoutViews.
+     */
+    public ImageLeftLayout(Context context, c adWrapper) {
+        super(context, adWrapper);
+    }
+
+    /**
+     * Calls super.initialize() first so these side-by-side values replace the base defaults. The
+     * image gets no right margin because the title's left margin already separates the two
+     * columns.
+     */
+    @Override
+    public void initialize() {
+        super.initialize();
+        firstPicTop = 10;
+        firstPicBottom = 10;
+        firstPicLeft = 10;
+        firstPicRight = 0;
+
+        titleLeft = 10;
+        titleRight = 10;
+        titleTop = 10;
+        titleFontSize = 14;
+        brandBottom = 10;
+    }
+
+    @Override
+    public void layoutViews() {
+        // The row height comes from the width. For example, a width of 1080 and a ratioLarge of 4
+        // give a height of 270. bindData later resizes the row to fit its content.
+        containerWidth = g.b(context);
+        spacing = (int) (containerWidth / ratioLarge);
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, spacing);
+        setLayoutParams(rl);
+
+        // The image fills the row height minus its top and bottom margins.
+        firstPicHeight = spacing - g.a(context, firstPicTop + firstPicBottom);
+        // Multiplying before dividing keeps precision. For example, a height of 240 with d()=16
+        // and e()=9 gives 3840 / 9 = 426, truncated from 426.67.
+        firstPicWidth = firstPicHeight * adData.d() / adData.e();
+
+        addView(iconView, imageLayoutParams());
+        addView(titleView, textLayoutParams());
+    }
+
+    /**
+     * 图片位置
+     */
+    private RelativeLayout.LayoutParams imageLayoutParams() {
+        RelativeLayout.LayoutParams layoutParams =
+                new RelativeLayout.LayoutParams(firstPicWidth, firstPicHeight);
+        layoutParams.setMargins(g.a(context, firstPicLeft), g.a(context, firstPicTop),
+                g.a(context, firstPicRight), g.a(context, firstPicBottom));
+        return layoutParams;
+    }
+
+    /**
+     * 标题文本信息位置
+     */
+    private RelativeLayout.LayoutParams textLayoutParams() {
+        // The title gets whatever width is left after the image and all horizontal margins. For
+        // example, 1080 - 426 - 60 = 594 if the four margins convert to 60.
+        imageMargin = containerWidth - firstPicWidth -
+                g.a(context, firstPicLeft + firstPicRight + titleLeft + titleRight);
+
+        applyTitleStyle();
+        RelativeLayout.LayoutParams layoutParams =
+                new RelativeLayout.LayoutParams(imageMargin,
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(g.a(context, titleLeft), g.a(context, titleTop),
+                g.a(context, titleRight), g.a(context, titleBottom));
+        layoutParams.addRule(RelativeLayout.RIGHT_OF, 10002);
+        // The title is the right-most column here, so the logo takes the title's right inset.
+        logoMarginRight = titleRight;
+        return layoutParams;
+    }
+
+    @Override
+    public void bindData(Object adData) {
+        // 1, 数据映射到view
+        super.bindData(adData);
+
+        // 2, 为iconView动态计算 LayoutParam 并应用到iconView上
+        /** 图片位置 */
+        RelativeLayout.LayoutParams layoutParams = imageLayoutParams();
+        iconView.setLayoutParams(layoutParams);
+        applyBackground(iconView);
+
+        // 3, 为titleView动态计算 LayoutParam 并应用到titleView上
+        /** 标题文本信息位置 */
+        RelativeLayout.LayoutParams textLayoutParams = textLayoutParams();
+        titleView.setLayoutParams(textLayoutParams);
+
+        // Measures the title only after its layout params are set, so the measured height matches
+        // the computed width.
+        int titleHeight = measureView(titleView)[1] + g.a(context, titleTop + titleBottom);
+        int imageHeight = firstPicHeight + g.a(context, firstPicTop + firstPicBottom);
+
+        // The row takes the taller of the two columns so neither column is clipped.
+        spacing = imageHeight >= titleHeight ? imageHeight : titleHeight;
+
+        /** 全layout位置 */
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, spacing);
+
+        // 4, 为brandTextView动态计算 LayoutParam 并应用到brandTextView上
+        super.updateBrandTextAfterIcon();
+
+        // 5, 应用 LayoutParam 到 view 上
+        setLayoutParams(rl);
+    }
+
+}

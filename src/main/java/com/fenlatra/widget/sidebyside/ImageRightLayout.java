@@ -1,0 +1,112 @@
+package com.fenlatra.widget.sidebyside;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.baidu.mobads.container.wrapper.c;
+import com.baidu.mobads.container.s.g;
+
+/**
+ * 1:图标题图(图右)
+ */
+public class ImageRightLayout extends SideBySideBase {
+
+    /**
+     * Same inputs as ImageLeftLayout, but the title sits on the left and the image on the right.
+     */
+    public ImageRightLayout(Context context, c adWrapper) {
+        super(context, adWrapper);
+    }
+
+    /**
+     * Margins mirror ImageLeftLayout. The image has no left margin because the title's right
+     * margin already separates the columns. The bottom margin of 15 is larger than the top.
+     */
+    @Override
+    public void initialize() {
+        super.initialize();
+        firstPicTop = 10;
+        firstPicBottom = 15;
+        firstPicLeft = 0;
+        firstPicRight = 10;
+
+        titleLeft = 10;
+        titleRight = 10;
+        titleTop = 10;
+        titleFontSize = 14;
+        brandBottom = 10;
+    }
+
+    @Override
+    public void layoutViews() {
+        containerWidth = g.b(context);
+        // 总高度
+        spacing = (int) (containerWidth / ratioLarge);
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, spacing);
+        setLayoutParams(rl);
+
+        // 右侧图片高度 = 总高度 - 上下边距
+        firstPicHeight = spacing - g.a(context, firstPicTop + firstPicBottom);
+        // 右侧图片宽度
+        firstPicWidth = firstPicHeight * adData.d() / adData.e();
+
+        // Adds the title before the image. The image's RIGHT_OF rule points at id 10001.
+        addView(titleView, textLayoutParams());
+        addView(iconView, imageLayoutParams());
+    }
+
+    // 标题和描述信息的位置
+    private RelativeLayout.LayoutParams textLayoutParams() {
+        // 标题文字最大宽度
+        imageMargin = containerWidth - firstPicWidth -
+                g.a(context, firstPicLeft + firstPicRight + titleLeft + titleRight);
+        // Applies the title style before building the params, so bindData's later measurement uses
+        // the styled text.
+        applyTitleStyle();
+        RelativeLayout.LayoutParams layoutParams =
+                new RelativeLayout.LayoutParams(imageMargin, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(g.a(context, titleLeft), g.a(context, titleTop),
+                g.a(context, titleRight), g.a(context, titleBottom));
+        return layoutParams;
+    }
+
+    // 图片位置
+    private RelativeLayout.LayoutParams imageLayoutParams() {
+        RelativeLayout.LayoutParams layoutParams =
+                new RelativeLayout.LayoutParams(firstPicWidth, firstPicHeight);
+        layoutParams.setMargins(g.a(context, firstPicLeft), g.a(context, firstPicTop),
+                g.a(context, firstPicRight), g.a(context, firstPicBottom));
+        layoutParams.addRule(RelativeLayout.RIGHT_OF, 10001);
+        // The image is the right-most column here, so the logo takes the image's right inset.
+        logoMarginRight = firstPicRight;
+        return layoutParams;
+    }
+
+    @Override
+    public void bindData(Object adData) {
+
+        // Maps the new data onto the views first. The sizes below are then recomputed from the
+        // current field values.
+        super.bindData(adData);
+
+        /** 图片位置 */
+        RelativeLayout.LayoutParams layoutParams = imageLayoutParams();
+        iconView.setLayoutParams(layoutParams);
+        applyBackground(iconView);
+
+        /** 标题和描述信息的位置 */
+        RelativeLayout.LayoutParams textLayoutParams = textLayoutParams();
+        titleView.setLayoutParams(textLayoutParams);
+
+        int titleHeight = measureView(titleView)[1] + g.a(context, titleTop + titleBottom);
+        int imageHeight = firstPicHeight + g.a(context, firstPicTop + firstPicBottom);
+        // The row takes the taller of the image column and the title column, including their
+        // vertical margins.
+        spacing = imageHeight < titleHeight ? titleHeight : imageHeight;
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, spacing);
+        super.updateBrandText();
+        // Applies the new row size after the brand text is updated.
+        setLayoutParams(rl);
+    }
+}

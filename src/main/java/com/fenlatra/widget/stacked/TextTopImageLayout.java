@@ -1,0 +1,159 @@
+package com.fenlatra.widget.stacked;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.baidu.mobads.container.wrapper.c;
+import com.baidu.mobads.container.s.g;
+import com.fenlatra.widget.AdTemplateView;
+
+/**
+ * 标题在图片的上方
+ */
+public class TextTopImageLayout extends AdTemplateView {
+
+    /**
+     * Order matters here. initialize creates the title and media views with their ids. layoutViews
+     * measures brandTextView and reads the views' ids, so both must already exist.
+     */
+    public TextTopImageLayout(Context context, c adWrapper) {
+        super(context, adWrapper);
+
+        onAdShow();
+
+        initialize();
+
+        addBrandText();
+
+        layoutViews();
+
+        addLogo();
+
+        layoutBrandText();
+    }
+
+
+
+    private RelativeLayout.LayoutParams imageLayoutParams() {
+        RelativeLayout.LayoutParams layoutParams =
+                new RelativeLayout.LayoutParams(firstPicWidth, firstPicHeight);
+        layoutParams.setMargins(g.a(context, firstPicLeft),
+                g.a(context, firstPicTop),
+                g.a(context, firstPicRight),
+                g.a(context, firstPicBottom));
+        // Stacks the image below the title, whose id initialize sets to 10001.
+        layoutParams.addRule(RelativeLayout.BELOW, 10001);
+        // The image spans the full width, so the logo takes the image's right inset.
+        logoMarginRight = firstPicRight;
+        return layoutParams;
+    }
+
+    private RelativeLayout.LayoutParams textLayoutParams() {
+        applyTitleStyle();
+        // The title spans the full width minus its side margins.
+        imageMargin = containerWidth - g.a(context, titleLeft + titleRight);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageMargin,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(g.a(context, titleLeft), g.a(context, titleTop),
+                g.a(context, titleRight), g.a(context, titleBottom));
+        return layoutParams;
+    }
+
+    private void updateHeight() {
+        // Total height is the image, the title, all their vertical margins, and a quarter of the
+        // brand text height.
+        spacing = firstPicHeight + measureView(titleView)[1]
+                + g.a(context, firstPicTop + firstPicBottom + titleTop + titleBottom)
+                + measureView(brandTextView)[1] / 4;
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, spacing);
+        setLayoutParams(rl);
+    }
+
+    @Override
+    public void bindData(Object adData) {
+        // Re-binding resizes the title and media views to the new data before the height is
+        // recomputed.
+        super.bindData(adData);
+
+        RelativeLayout.LayoutParams textLayoutParams = textLayoutParams();
+        titleView.setLayoutParams(textLayoutParams);
+
+        RelativeLayout.LayoutParams imageLayoutParams = imageLayoutParams();
+        mediaView.setLayoutParams(imageLayoutParams);
+        applyBackground(mediaView);
+
+        super.updateBrandText();
+
+        // 设置位置：全layout总位置
+        updateHeight();
+    }
+
+    @Override
+    public void initialize() {
+        // With no ad data, no views are created.
+        if (adData == null) {
+            return;
+        }
+
+        // 标题
+        titleView = new TextView(context);
+        titleView.setId(10001);
+        // One line with an end ellipsis keeps the title height fixed, so the image position below
+        // it does not shift.
+        titleView.setMaxLines(1);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        titleView.setTextColor(defaultTitleColor);
+        titleView.setText(adData.a());
+
+        // 图片View
+        mediaView = new AdMediaView(context);
+        setupMediaView(mediaView, 10007);
+
+        // 标题位置
+        titleLeft = 10;
+        titleRight = 10;
+        titleTop = 10;
+        titleBottom = 0;
+        titleFontSize = 14;
+
+        // 图片位置
+        firstPicTop = 10;
+        firstPicBottom = 15;
+        firstPicLeft = 10;
+        firstPicRight = 10;
+
+    }
+
+    @Override
+    public void layoutViews() {
+        super.layoutViews();
+
+        containerWidth = g.b(context);
+
+        RelativeLayout.LayoutParams textLayoutParams = textLayoutParams();
+        addView(titleView, textLayoutParams);
+
+        // The image spans the container width minus its side margins.
+        firstPicWidth = containerWidth - g.a(context, firstPicLeft + firstPicRight);
+        int imageHeight = adData.e();
+        int imageWidth = adData.d();
+        // 未给出图片尺寸时按 16:9 计算
+        if (imageHeight == 0 || imageWidth == 0) {
+            imageHeight = 9;
+            imageWidth = 16;
+        }
+        // For example, 1020 wide at 16:9 gives 9 * 1020 / 16 = 573 (truncated), plus a quarter of
+        // the brand text height.
+        firstPicHeight = imageHeight * firstPicWidth / imageWidth
+                + measureView(brandTextView)[1] / 4;
+
+        RelativeLayout.LayoutParams imageLayoutParams = imageLayoutParams();
+        addView(mediaView, imageLayoutParams);
+
+        // 设置位置：全layout总位置
+        updateHeight();
+    }
+}

@@ -1,0 +1,263 @@
+package com.fenlatra.widget.triplelayout;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.baidu.mobads.container.s.g;
+
+/**
+ * Icon and text share the top row, then three equal images sit side by side below whichever of the
+ * two is taller.
+ */
+public class TripleRowLayout extends BaseTripleLayout {
+
+    public TripleRowLayout(Context context, com.baidu.mobads.container.c.c adWrapper) {
+        super(context, adWrapper);
+    }
+
+    // --------------------------------
+    // 参数构建
+    // --------------------------------
+
+    private RelativeLayout.LayoutParams createLeftParams() {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                g.a(context, iconWidth),
+                g.a(context, iconHeight));
+
+        params.setMargins(
+                g.a(context, iconLeft),
+                g.a(context, iconTop),
+                g.a(context, iconRight),
+                g.a(context, iconBottom));
+
+        return params;
+    }
+
+    private RelativeLayout.LayoutParams createTextParams() {
+        // With defaults the subtracted sum is 48 + 10 + 0 + 10 + 10 = 78 before g.a.
+        textWidth = screenWidth - g.a(context, iconWidth + iconLeft + iconRight + textLeft + textRight);
+        prepareText();
+
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(textWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.setMargins(
+                g.a(context, textLeft),
+                g.a(context, textTop),
+                g.a(context, textRight),
+                g.a(context, textBottom));
+
+        params.addRule(RelativeLayout.RIGHT_OF, 10000);
+        return params;
+    }
+
+    private RelativeLayout.LayoutParams createCenterParams() {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
+        params.setMargins(
+                g.a(context, imageLeft),
+                g.a(context, imageTop),
+                g.a(context, imageRight),
+                g.a(context, imageBottom));
+
+        // isTextBelowImage runs once per image; all three calls must agree so the images share one
+        // vertical anchor, which holds while the text is unchanged between them.
+        if (isTextBelowImage()) {
+            params.addRule(RelativeLayout.BELOW, 10000);
+        } else {
+            params.addRule(RelativeLayout.BELOW, 10001);
+        }
+
+        return params;
+    }
+
+    private RelativeLayout.LayoutParams createRightParams() {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(secondImageWidth, secondImageHeight);
+        params.setMargins(
+                g.a(context, secondLeft),
+                g.a(context, secondTop),
+                g.a(context, secondRight),
+                g.a(context, secondBottom));
+
+        // Images chain horizontally: each is placed right of the id before it.
+        params.addRule(RelativeLayout.RIGHT_OF, 10002);
+
+        if (isTextBelowImage()) {
+            params.addRule(RelativeLayout.BELOW, 10000);
+        } else {
+            params.addRule(RelativeLayout.BELOW, 10001);
+        }
+
+        return params;
+    }
+
+    private RelativeLayout.LayoutParams createFarRightParams() {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(thirdImageWidth, thirdImageHeight);
+        params.setMargins(
+                g.a(context, thirdLeft),
+                g.a(context, thirdTop),
+                g.a(context, thirdRight),
+                g.a(context, thirdBottom));
+
+        params.addRule(RelativeLayout.RIGHT_OF, 10003);
+
+        if (isTextBelowImage()) {
+            params.addRule(RelativeLayout.BELOW, 10000);
+        } else {
+            params.addRule(RelativeLayout.BELOW, 10001);
+        }
+
+        // Only the rightmost image sets contentRightMargin, using its unconverted right margin.
+        contentRightMargin = thirdRight;
+        return params;
+    }
+
+    // --------------------------------
+    // 高度计算
+    // --------------------------------
+
+    private void updateHeight() {
+        screenWidth = g.b(context);
+
+        // The maximum always equals one of the three heights, so exactly one branch below runs and
+        // totalHeight is always assigned.
+        int maxImageHeight = Math.max(
+                Math.max(imageHeight, secondImageHeight),
+                thirdImageHeight);
+
+        int textHeightRaw = measureView(textView)[1]
+                + g.a(context, textTop + textBottom);
+
+        int iconHeightRaw = g.a(context, iconTop + iconHeight + iconBottom);
+        // Icon and text share a row, so only the taller counts; with defaults the icon side is 10
+        // + 48 + 0 = 58 before g.a, against the measured text plus 22.
+        int leftHeight = iconHeightRaw >= textHeightRaw ? iconHeightRaw : textHeightRaw;
+
+        // On ties the first branch wins; with the equal heights from buildViews, imageTop and
+        // imageBottom set the margins.
+        if (maxImageHeight == imageHeight) {
+            totalHeight = leftHeight
+                    + imageHeight
+                    + g.a(context, imageTop + imageBottom)
+                    + measureView(logoView)[1] / 4;
+
+        } else if (maxImageHeight == secondImageHeight) {
+            totalHeight = leftHeight
+                    + secondImageHeight
+                    + g.a(context, secondTop + secondBottom)
+                    + measureView(logoView)[1] / 4;
+
+        } else if (maxImageHeight == thirdImageHeight) {
+            totalHeight = leftHeight
+                    + thirdImageHeight
+                    + g.a(context, thirdTop + thirdBottom)
+                    + measureView(logoView)[1] / 4;
+        }
+
+        setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, totalHeight));
+    }
+
+    // 图标区域不低于文字区域时，图片排在图标下方
+    private boolean isTextBelowImage() {
+        int textHeight = measureView(textView)[1];
+        int textVertical = g.a(context, textTop + textBottom);
+        int iconHeightRaw = g.a(context, iconTop + iconHeight + iconBottom);
+
+        // A tie counts as true.
+        return iconHeightRaw >= textHeight + textVertical;
+    }
+
+    // --------------------------------
+    // 覆盖
+    // --------------------------------
+
+    @Override
+    public void bindData(Object adData) {
+        super.bindData(adData);
+
+        iconView.setLayoutParams(createLeftParams());
+        registerClick(iconView);
+
+        textView.setLayoutParams(createTextParams());
+
+        imageView.setLayoutParams(createCenterParams());
+        registerClick(imageView);
+
+        secondImageView.setLayoutParams(createRightParams());
+        registerClick(secondImageView);
+
+        thirdImageView.setLayoutParams(createFarRightParams());
+        registerClick(thirdImageView);
+
+        super.renderMedia();
+        updateHeight();
+    }
+
+    @Override
+    public void applyDefaults() {
+        super.applyDefaults();
+
+        iconWidth = 48;
+        iconHeight = 48;
+        iconTop = 10;
+        // iconBottom is 0 here, unlike the side-by-side layout, so the icon column is 10 shorter.
+        iconBottom = 0;
+        iconLeft = 10;
+        iconRight = 0;
+
+        textLeft = 10;
+        textRight = 10;
+        textTop = 17;
+        textBottom = 5;
+        titleTextSize = 14;
+
+        imageTop = 10;
+        imageBottom = 15;
+        imageLeft = 10;
+        imageRight = 0;
+
+        secondTop = 10;
+        secondBottom = 15;
+        // Later images take a left margin of 2 and no right margin, so each gap between images is
+        // 2; only the last has a right margin of 10.
+        secondLeft = 2;
+        secondRight = 0;
+
+        thirdTop = 10;
+        thirdBottom = 15;
+        thirdLeft = 2;
+        thirdRight = 10;
+    }
+
+    @Override
+    public void buildViews() {
+        super.buildViews();
+
+        screenWidth = g.b(context);
+
+        int horizontalMargins = g.a(context,
+                imageLeft + imageRight +
+                        secondLeft + secondRight +
+                        thirdLeft + thirdRight);
+
+        // Integer division drops up to 2 pixels of remainder. Default margins sum to 24 before
+        // g.a; if screenWidth is 1080 and the margins come to 72, each image is (1080 - 72) / 3 =
+        // 336.
+        imageWidth = (screenWidth - horizontalMargins) / 3;
+        imageHeight = imageWidth * adWrapper.e() / adWrapper.d();
+
+        // All three images share one size, which keeps the row level and makes updateHeight take
+        // its first branch.
+        secondImageWidth = imageWidth;
+        secondImageHeight = imageHeight;
+
+        thirdImageWidth = imageWidth;
+        thirdImageHeight = imageHeight;
+
+        addView(iconView, createLeftParams());
+        addView(textView, createTextParams());
+        addView(imageView, createCenterParams());
+        addView(secondImageView, createRightParams());
+        addView(thirdImageView, createFarRightParams());
+
+        updateHeight();
+    }
+}

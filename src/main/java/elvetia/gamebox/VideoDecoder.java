@@ -1,0 +1,256 @@
+package elvetia.gamebox;
+
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.os.Build;
+import android.os.Handler;
+import android.view.Surface;
+
+import java.io.IOException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+public class VideoDecoder implements Runnable {
+    private MediaCodec codec;
+    private int width = 0;
+    private int height = 0;
+    private MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+    private boolean running = false;
+    private boolean outputBusy = false;
+    private boolean inputBusy = false;
+    private boolean configPending = false;
+    private Surface surface;
+    private ConcurrentLinkedQueue<FrameData> pendingQueue = new ConcurrentLinkedQueue<>();
+    private Thread decodeThread;
+    private byte[] spsData = null;
+    private byte[] ppsData = null;
+    private boolean stopped = false;
+    private DecoderListener listener;
+    private Handler handler;
+
+    public VideoDecoder(Surface inSurface, Handler handler) {
+        surface = inSurface;
+        this.handler = handler;
+    }
+
+
+    private void feedInput(byte[] input, int nTimeStamp) {
+        if (running){
+            int inputIndex = -1;
+            long t1 = System.currentTimeMillis();
+            inputIndex = codec.dequeueInputBuffer(150L);
+            while(inputIndex < 0 && running){
+                inputIndex = codec.dequeueInputBuffer(150L);
+            }
+            if (inputIndex >= 0) {
+                ByteBuffer buffer=null;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    buffer = codec.getInputBuffer(inputIndex);
+                } else {
+                    buffer = codec.getInputBuffers()[inputIndex];
+                    buffer.clear();
+                }
+                buffer.put(input, 0, input.length);
+                switch (nTimeStamp){
+                    case 0:
+                        codec.queueInputBuffer(inputIndex, 0, input.length, 0, MediaCodec.BUFFER_FLAG_KEY_FRAME);//BUFFER_FLAG_KEY_FRAME = 1
+                        break;
+                    case 2:
+                    case 3:
+                        codec.queueInputBuffer(inputIndex, 0, input.length, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);//BUFFER_FLAG_CODEC_CONFIG=2
+                        break;
+                    default:
+                        codec.queueInputBuffer(inputIndex, 0, input.length, 0,0);
+                        break;
+                }
+            }
+            long t2 = System.currentTimeMillis();
+            Logger.error(String.format("Wait decode time %d ms, nTimeStamp %d, index %d", (t2-t1), nTimeStamp, inputIndex));
+
+        } else if (pendingQueue != null) {
+            pendingQueue.add(new FrameData(input, nTimeStamp));
+        }
+        if (stopped && !outputBusy) {
+            releaseCodec();
+            running = false;
+        }
+    }
+
+    private void configureDecoder() {
+        synchronized (this) {
+            if ((spsData == null) || (ppsData == null) || (width <= 0) || (height <= 0))
+                return;
+            running = false;
+            releaseCodec();
+            MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 16*32, 9*32);
+            format.setByteBuffer("csd-0", ByteBuffer.wrap(spsData));
+            format.setByteBuffer("csd-1", ByteBuffer.wrap(ppsData));
+            format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, width * height * 2);
+            try {
+                codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+                Logger.info(" MediaCodec createDecoderByType:");
+            } catch (IOException e) {
+                Logger.error("createDecoderByType:"+ e.getMessage());
+            }
+            if (codec!=null) {
+                synchronized (codec) {
+                    try {
+                        codec.configure(format, surface, null, 0);
+                        Logger.info(" MediaCodec configure:");
+                        codec.start();
+                        Logger.info(" MediaCodec start:");
+                        decodeThread = new Thread(this);
+                        decodeThread.start();
+                        running = true;
+                        configPending = false;
+                        ppsData = null;
+                        spsData = null;
+                        while((pendingQueue != null) && (pendingQueue.size()>0) && running) {
+                            FrameData frameData = pendingQueue.poll();
+                            feedInput(frameData.data, frameData.timeStamp);
+                        }
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                        Logger.error("Init decoder exception:" + e);
+                        if (listener != null) {
+                            listener.decoderAbnormal(100041);
+                        }
+                    }
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
+                        Logger.debug("MediaCodec.name:" + codec.getName());
+                }
+            }
+        }
+    }
+
+    private void releaseCodec(){
+        if (codec!=null) {
+            synchronized (codec) {
+                try {
+                    codec.stop();
+                    codec.release();
+                }
+                catch (Exception e){
+                    Logger.info("Stop decoder exception:"+e);
+                }
+            }
+        }
+
+        codec = null;
+    }
+
+    public void stop(){
+        stopped = true;
+        running = false;
+        try {
+            if ((!inputBusy)&&(!outputBusy)) {
+                releaseCodec();
+            }
+       } catch (Exception e) {
+           e.printStackTrace();
+           Logger.error("Stop decoder exception :" + e);
+
+           if (listener != null) {
+               listener.decoderAbnormal(100044);
+            }
+       }
+        if (pendingQueue != null) {
+            pendingQueue.clear();
+            pendingQueue = null;
+        }
+
+        spsData = null;
+        ppsData = null;
+    }
+
+    public void setVideoSize(int width, int height) {
+        if ((this.width != width) || (this.height != height)) {
+            this.width = width;
+            this.height = height;
+            configPending = true;
+            configureDecoder();
+        }
+    }
+
+    public void putVideoData(ByteBuffer inBuffer, int nTimeStamp){
+        synchronized (this){
+            Logger.verbose("putVideoData  nTimeStamp:"+nTimeStamp);
+            byte[] pData = ByteBufferUtil.toByteArray(inBuffer);
+            inputBusy = true;
+            switch (nTimeStamp){
+                case 2://pps
+                    if (configPending){
+                        ppsData = pData.clone();
+                        if ((spsData != null) && (width != 0) && (height != 0)) {
+                            Logger.verbose("configMediaFormat?pps");
+                            configureDecoder();
+                        }
+                    } else {
+                        // 未等待重新配置时直接返回，inputBusy 不复位
+                        return;
+                    }
+                    break;
+                case 3://sps
+                    if (configPending){
+                        running = false;
+                        spsData = pData.clone();
+                        if ((ppsData != null) && (width != 0) && (height != 0)) {
+                            Logger.verbose("configMediaFormat?sps");
+                            configureDecoder();
+                        }
+                    } else {
+                        // 未等待重新配置时直接返回，inputBusy 不复位
+                        return;
+                    }
+                    break;
+                default:
+                    try {
+                        feedInput(pData, nTimeStamp);
+                    }catch (Exception e){
+                        e.printStackTrace();
+                        Logger.error("Plug the data to decoder exception :" + e);
+
+                        if (listener != null) {
+                            listener.decoderAbnormal(100042);
+                        }
+                    }
+                    break;
+            }
+            inputBusy = false;
+        }
+    }
+
+    public void setListener(DecoderListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        int outputIndex = -1;
+        while(!stopped && running && codec!=null) {
+            try {
+
+                synchronized (codec) {
+                    outputBusy = true;
+                    outputIndex = codec.dequeueOutputBuffer(bufferInfo, 150L);
+                    if (outputIndex >= 0)
+                        codec.releaseOutputBuffer(outputIndex, true);
+                    outputBusy = false;
+                }
+                if (stopped && !inputBusy && codec!=null) {
+                    releaseCodec();
+                    running = false;
+                }
+            }catch (Exception e){
+                e.fillInStackTrace();
+                Logger.error("Obtain decoding data exception :" + e);
+
+                if (listener != null) {
+                    listener.decoderAbnormal(100043);
+                }
+            }
+        }
+    }
+}
