@@ -1,0 +1,6 @@
+/* Stand-in for the host ad SDK's interface of this name (outside code, handed in by the SDK that loads the containers): only the members the containers call. */
+package com.baidu.mobads.interfaces;
+
+/** What the host calls an ad container; the container listener is told which one speaks. */
+public interface IXAdContainer {
+}
