@@ -1,7 +1,7 @@
 package com.baidu.mobads.container.webclient;
 
 import com.baidu.mobads.container.components.click.AdClickHandler;
-import com.baidu.mobads.container.event.AdEventListener;
+import com.baidu.mobads.container.config.AdEventListener;
 import com.baidu.mobads.container.util.DeepLinkRegistry;
 import com.baidu.mobads.interfaces.IXAdInstanceInfo;
 
