@@ -3,6 +3,7 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.baidu.mobads.container.interstitial.H5InterstitialAdContainer;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The host stand-in drives the ad containers and prints what it hears. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,13 +27,14 @@ public class AdContainerExample {
                 new JSONObject().put("title", "Spring sale").put("curl", "https://shop.example/sale"));
         H5InterstitialAdContainer ad = new H5InterstitialAdContainer(host, host);
         ad.load();
-        WebView page = (WebView) ad.getAdView();
-        System.out.println("page loaded: " + shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                "mobadssdk://onInterstitialPreloadEnd?json=" + android.net.Uri.encode("{\"isready\":true}"));
         ad.start();
-        Thread.sleep(200); // the start report comes from a worker thread
+        Thread.sleep(200); // the start report is posted from a worker thread
+        ShadowLooper.idleMainLooper();
+        WebView page = (WebView) host.prodBase.getChildAt(0);
+        System.out.println("page loaded: " + shadowOf(page).getLastLoadedUrl());
         System.out.println("page told: " + shadowOf(page).getLastEvaluatedJavascript());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "mobadssdk://onInterstitialPreloadEnd?json=" + Uri.encode("{\"isready\":true}"));
         ad.stop();
         System.out.println("host heard: " + host.events);
         System.out.println("views left in the prod base: " + host.prodBase.getChildCount());

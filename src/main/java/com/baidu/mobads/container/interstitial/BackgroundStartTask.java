@@ -1,6 +1,12 @@
 package com.baidu.mobads.container.interstitial;
 
-/** The part of the H5 interstitial's start that runs off the main thread: the impression and the start report. */
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * The part of the H5 interstitial's start that runs off the main thread: the impression log; the
+ * start report then goes to the host on the main thread.
+ */
 class BackgroundStartTask implements Runnable {
     private final H5InterstitialAdContainer container;
 
@@ -11,6 +17,7 @@ class BackgroundStartTask implements Runnable {
     @Override
     public void run() {
         container.mAdLogger.i("BackgroundStartTask", "impression: " + container.mAdContainerCxt.getAdInstanceInfo().getTitle());
-        container.mAdContainerCxt.getAdContainerListener().onAdStarted(container, container.mAdContainerCxt.getAdInstanceInfo(), true, null);
+        new Handler(Looper.getMainLooper()).post(() -> container.mAdContainerCxt.getAdContainerListener()
+                .onAdStarted(container, container.mAdContainerCxt.getAdInstanceInfo(), true, null));
     }
 }

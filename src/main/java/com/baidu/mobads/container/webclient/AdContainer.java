@@ -2,7 +2,6 @@ package com.baidu.mobads.container.webclient;
 
 import android.net.Uri;
 import android.os.Build;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.baidu.mobads.container.AdWebView;
@@ -35,11 +34,6 @@ public abstract class AdContainer extends com.baidu.mobads.container.AdContainer
     }
 
     protected abstract void initBridgeHandler();
-
-    @Override
-    public View getAdView() {
-        return mWebView;
-    }
 
     /** The page's preload ended; the containers that wait for it override this. */
     public void onPreloadEnd(boolean success) {
