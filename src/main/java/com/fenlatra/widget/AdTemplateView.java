@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.mobads.container.wrapper.c;
+import com.baidu.mobads.container.wrapper.AdWrapper;
 import com.baidu.mobads.container.s.a.a;
-import com.baidu.mobads.container.s.y;
+import com.baidu.mobads.container.util.AdLogger;
 import com.baidu.mobads.container.s.g;
 import com.fenlatra.widget.stacked.AdMediaView;
 
@@ -40,7 +40,7 @@ public class AdTemplateView extends RelativeLayout {
 
     // Context和数据
     protected Context context;
-    protected c adData;
+    protected AdWrapper adData;
     public StyleConfigReader styleReader;
 
     // 尺寸参数
@@ -49,6 +49,8 @@ public class AdTemplateView extends RelativeLayout {
 
     public int iconWidth, iconHeight, iconTop, iconBottom, iconLeft, iconRight;
     public int titleWidth;
+    // imageMargin is the title's width, spacing the whole view's height; subclasses set both.
+    public int imageMargin, spacing;
     /**
      * titleColor starts equal to defaultTitleColor, so applyTitleStyle leaves the text colour
      * alone unless a bound colour differs. titleFontSize stays 0 until bindData reads a
@@ -99,10 +101,17 @@ public class AdTemplateView extends RelativeLayout {
     public void onAdClose() {
     }
 
+    // Subclasses create their views and defaults here, then add and size them in layoutViews.
+    public void initialize() {
+    }
+
+    public void layoutViews() {
+    }
+
     /**
-     * adData must be non-null before addBrandText, which reads adData.f().
+     * adData must be non-null before addBrandText, which reads adData.getBrandName().
      */
-    public AdTemplateView(Context context, c adData) {
+    public AdTemplateView(Context context, AdWrapper adData) {
         super(context);
         this.context = context;
         this.adData = adData;
@@ -316,9 +325,9 @@ public class AdTemplateView extends RelativeLayout {
             brandTextView.setTypeface(brandTypeface);
         }
 
-        // A null or empty adData.f() falls back to the fixed text below.
-        if (adData.f() != null && adData.f().length() != 0) {
-            brandTextView.setText(adData.f());
+        // A null or empty adData.getBrandName() falls back to the fixed text below.
+        if (adData.getBrandName() != null && adData.getBrandName().length() != 0) {
+            brandTextView.setText(adData.getBrandName());
         } else {
             brandTextView.setText("\u667a\u80fd\u4f18\u9009");
         }
@@ -438,7 +447,7 @@ public class AdTemplateView extends RelativeLayout {
                 titleView.setTypeface(titleTypeface);
             }
         } catch (Throwable t) {
-            y.a().d(t);
+            AdLogger.getInstance().d(t);
         }
     }
 }

@@ -3,8 +3,8 @@ package com.fenlatra.widget;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
-import com.baidu.mobads.container.wrapper.f;
-import com.baidu.mobads.container.s.y;
+import com.baidu.mobads.container.util.AdLogger;
+import com.baidu.mobads.container.wrapper.Reflect;
 
 /**
  * 样式配置读取器 - 封装反射调用逻辑
@@ -13,7 +13,7 @@ import com.baidu.mobads.container.s.y;
 public class StyleConfigReader {
 
     /**
-     * This is never reassigned. Every getter calls f.a on it afresh and nothing is cached, so
+     * This is never reassigned. Every getter calls Reflect.invokeInstanceAuto on it afresh and nothing is cached, so
      * repeated calls reach the target each time.
      */
     private Object target;
@@ -30,9 +30,9 @@ public class StyleConfigReader {
         // unboxing a null result and a ClassCastException for a non-Integer. Callers test >= 0, so
         // -1 means unset, and a real -1 from the target reads the same.
         try {
-            return (Integer) f.a(target, methodName, args);
+            return (Integer) Reflect.invokeInstanceAuto(target, methodName, args);
         } catch (Throwable t) {
-            y.a().d(t);
+            AdLogger.getInstance().d(t);
             return -1;
         }
     }
@@ -44,9 +44,9 @@ public class StyleConfigReader {
         // This is used for colours, where every int including -1 is a valid ARGB value. A failure
         // therefore returns the caller's default rather than a sentinel.
         try {
-            return (Integer) f.a(target, methodName, args);
+            return (Integer) Reflect.invokeInstanceAuto(target, methodName, args);
         } catch (Throwable t) {
-            y.a().d(t);
+            AdLogger.getInstance().d(t);
             return defaultValue;
         }
     }
@@ -58,9 +58,9 @@ public class StyleConfigReader {
         // A null result passes through the cast as null. A wrong type is logged and also gives
         // null, and callers treat null as not configured.
         try {
-            return (Typeface) f.a(target, methodName, args);
+            return (Typeface) Reflect.invokeInstanceAuto(target, methodName, args);
         } catch (Throwable t) {
-            y.a().d(t);
+            AdLogger.getInstance().d(t);
             return null;
         }
     }
@@ -70,9 +70,9 @@ public class StyleConfigReader {
      */
     private Drawable invokeDrawable(String methodName, Object... args) {
         try {
-            return (Drawable) f.a(target, methodName, args);
+            return (Drawable) Reflect.invokeInstanceAuto(target, methodName, args);
         } catch (Throwable t) {
-            y.a().d(t);
+            AdLogger.getInstance().d(t);
             return null;
         }
     }

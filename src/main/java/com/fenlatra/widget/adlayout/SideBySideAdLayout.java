@@ -12,7 +12,7 @@ import com.baidu.mobads.container.s.g;
  */
 public class SideBySideAdLayout extends BaseAdLayout {
 
-    public SideBySideAdLayout(Context context, com.baidu.mobads.container.c.c adWrapper) {
+    public SideBySideAdLayout(Context context, com.baidu.mobads.container.wrapper.AdWrapper adWrapper) {
         super(context, adWrapper);
     }
 
@@ -153,9 +153,9 @@ public class SideBySideAdLayout extends BaseAdLayout {
 
         screenWidth = g.b(context);
         imageWidth = screenWidth - g.a(context, imageLeft + imageRight);
-        // Integer scale that multiplies first; d() must be nonzero or this throws
+        // Integer scale that multiplies first; the picture width must be nonzero or this throws
         // ArithmeticException.
-        imageHeight = imageWidth * adWrapper.e() / adWrapper.d();
+        imageHeight = imageWidth * adData.getMainPicHeight() / adData.getMainPicWidth();
 
         addView(iconView, createLeftParams());
         addView(textView, createTextParams());

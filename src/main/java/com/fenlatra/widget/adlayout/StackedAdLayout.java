@@ -12,7 +12,7 @@ import com.baidu.mobads.container.s.g;
  */
 public class StackedAdLayout extends BaseAdLayout {
 
-    public StackedAdLayout(Context context, com.baidu.mobads.container.c.c adWrapper) {
+    public StackedAdLayout(Context context, com.baidu.mobads.container.wrapper.AdWrapper adWrapper) {
         super(context, adWrapper);
     }
 
@@ -94,10 +94,10 @@ public class StackedAdLayout extends BaseAdLayout {
         super.buildViews();
         screenWidth = g.b(context);
         // The image size must exist before createImageParams, which reads it. imageHeight
-        // multiplies before dividing, which keeps integer precision; d() of zero throws
+        // multiplies before dividing, which keeps integer precision; a picture width of zero throws
         // ArithmeticException.
         imageWidth = screenWidth - g.a(context, imageLeft + imageRight);
-        imageHeight = imageWidth * adWrapper.e() / adWrapper.d();
+        imageHeight = imageWidth * adData.getMainPicHeight() / adData.getMainPicWidth();
 
         addView(imageView, createImageParams());
         addView(textView, createTextParams());

@@ -11,7 +11,7 @@ import com.baidu.mobads.container.s.g;
  */
 public class TextFirstAdLayout extends BaseAdLayout {
 
-    public TextFirstAdLayout(Context context, com.baidu.mobads.container.c.c adWrapper) {
+    public TextFirstAdLayout(Context context, com.baidu.mobads.container.wrapper.AdWrapper adWrapper) {
         super(context, adWrapper);
     }
 
@@ -100,8 +100,8 @@ public class TextFirstAdLayout extends BaseAdLayout {
         addView(textView, createTextParams());
 
         imageWidth = screenWidth - g.a(context, imageLeft + imageRight);
-        // Multiplies before dividing; d() of zero throws ArithmeticException.
-        imageHeight = imageWidth * adWrapper.e() / adWrapper.d();
+        // Multiplies before dividing; a picture width of zero throws ArithmeticException.
+        imageHeight = imageWidth * adData.getMainPicHeight() / adData.getMainPicWidth();
         addView(imageView, createBottomParams());
 
         updateHeight();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.baidu.mobads.container.wrapper.c;
+import com.baidu.mobads.container.wrapper.AdWrapper;
 import com.baidu.mobads.container.s.g;
 
 /**
@@ -16,7 +16,7 @@ public class ImageLeftLayout extends SideBySideBase {
      * The adapter passed here supplies the title, the image and the width-to-height ratio used in
      * layoutViews.
      */
-    public ImageLeftLayout(Context context, c adWrapper) {
+    public ImageLeftLayout(Context context, AdWrapper adWrapper) {
         super(context, adWrapper);
     }
 
@@ -51,9 +51,9 @@ public class ImageLeftLayout extends SideBySideBase {
 
         // The image fills the row height minus its top and bottom margins.
         firstPicHeight = spacing - g.a(context, firstPicTop + firstPicBottom);
-        // Multiplying before dividing keeps precision. For example, a height of 240 with d()=16
-        // and e()=9 gives 3840 / 9 = 426, truncated from 426.67.
-        firstPicWidth = firstPicHeight * adData.d() / adData.e();
+        // Multiplying before dividing keeps precision. For example, a height of 240 with a 16 wide
+        // and 9 high picture gives 3840 / 9 = 426, truncated from 426.67.
+        firstPicWidth = firstPicHeight * adData.getMainPicWidth() / adData.getMainPicHeight();
 
         addView(iconView, imageLayoutParams());
         addView(titleView, textLayoutParams());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.baidu.mobads.container.wrapper.c;
+import com.baidu.mobads.container.wrapper.AdWrapper;
 import com.baidu.mobads.container.s.g;
 
 /**
@@ -15,7 +15,7 @@ public class ImageRightLayout extends SideBySideBase {
     /**
      * Same inputs as ImageLeftLayout, but the title sits on the left and the image on the right.
      */
-    public ImageRightLayout(Context context, c adWrapper) {
+    public ImageRightLayout(Context context, AdWrapper adWrapper) {
         super(context, adWrapper);
     }
 
@@ -49,7 +49,7 @@ public class ImageRightLayout extends SideBySideBase {
         // 右侧图片高度 = 总高度 - 上下边距
         firstPicHeight = spacing - g.a(context, firstPicTop + firstPicBottom);
         // 右侧图片宽度
-        firstPicWidth = firstPicHeight * adData.d() / adData.e();
+        firstPicWidth = firstPicHeight * adData.getMainPicWidth() / adData.getMainPicHeight();
 
         // Adds the title before the image. The image's RIGHT_OF rule points at id 10001.
         addView(titleView, textLayoutParams());

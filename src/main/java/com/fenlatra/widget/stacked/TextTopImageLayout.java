@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.mobads.container.wrapper.c;
+import com.baidu.mobads.container.wrapper.AdWrapper;
 import com.baidu.mobads.container.s.g;
 import com.fenlatra.widget.AdTemplateView;
 
@@ -19,7 +19,7 @@ public class TextTopImageLayout extends AdTemplateView {
      * Order matters here. initialize creates the title and media views with their ids. layoutViews
      * measures brandTextView and reads the views' ids, so both must already exist.
      */
-    public TextTopImageLayout(Context context, c adWrapper) {
+    public TextTopImageLayout(Context context, AdWrapper adWrapper) {
         super(context, adWrapper);
 
         onAdShow();
@@ -106,7 +106,7 @@ public class TextTopImageLayout extends AdTemplateView {
         titleView.setMaxLines(1);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setTextColor(defaultTitleColor);
-        titleView.setText(adData.a());
+        titleView.setText(adData.getTitle());
 
         // 图片View
         mediaView = new AdMediaView(context);
@@ -138,8 +138,8 @@ public class TextTopImageLayout extends AdTemplateView {
 
         // The image spans the container width minus its side margins.
         firstPicWidth = containerWidth - g.a(context, firstPicLeft + firstPicRight);
-        int imageHeight = adData.e();
-        int imageWidth = adData.d();
+        int imageHeight = adData.getMainPicHeight();
+        int imageWidth = adData.getMainPicWidth();
         // 未给出图片尺寸时按 16:9 计算
         if (imageHeight == 0 || imageWidth == 0) {
             imageHeight = 9;

@@ -12,7 +12,7 @@ import com.baidu.mobads.container.s.g;
  */
 public class TripleColumnLayout extends BaseTripleLayout {
 
-    public TripleColumnLayout(Context context, com.baidu.mobads.container.c.c adWrapper) {
+    public TripleColumnLayout(Context context, com.baidu.mobads.container.wrapper.AdWrapper adWrapper) {
         super(context, adWrapper);
     }
 
@@ -182,9 +182,9 @@ public class TripleColumnLayout extends BaseTripleLayout {
                         secondLeft + secondRight +
                         thirdLeft + thirdRight)) / 3;
 
-        // Multiplies before dividing to keep integer precision; d() of zero throws
+        // Multiplies before dividing to keep integer precision; a picture width of zero throws
         // ArithmeticException.
-        imageHeight = imageWidth * adWrapper.e() / adWrapper.d();
+        imageHeight = imageWidth * adData.getMainPicHeight() / adData.getMainPicWidth();
 
         // Equal sizes for the three images keep the row level.
         secondImageWidth = imageWidth;

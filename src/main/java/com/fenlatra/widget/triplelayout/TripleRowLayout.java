@@ -12,7 +12,7 @@ import com.baidu.mobads.container.s.g;
  */
 public class TripleRowLayout extends BaseTripleLayout {
 
-    public TripleRowLayout(Context context, com.baidu.mobads.container.c.c adWrapper) {
+    public TripleRowLayout(Context context, com.baidu.mobads.container.wrapper.AdWrapper adWrapper) {
         super(context, adWrapper);
     }
 
@@ -242,7 +242,7 @@ public class TripleRowLayout extends BaseTripleLayout {
         // g.a; if screenWidth is 1080 and the margins come to 72, each image is (1080 - 72) / 3 =
         // 336.
         imageWidth = (screenWidth - horizontalMargins) / 3;
-        imageHeight = imageWidth * adWrapper.e() / adWrapper.d();
+        imageHeight = imageWidth * adData.getMainPicHeight() / adData.getMainPicWidth();
 
         // All three images share one size, which keeps the row level and makes updateHeight take
         // its first branch.

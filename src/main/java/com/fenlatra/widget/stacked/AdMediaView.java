@@ -1,0 +1,22 @@
+package com.fenlatra.widget.stacked;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.baidu.mobads.container.s.a.a;
+import com.baidu.mobads.container.wrapper.AdWrapper;
+
+/**
+ * The picture view of a template: shows the ad's main picture, stretched to the view's size.
+ */
+public class AdMediaView extends ImageView {
+
+    public AdMediaView(Context context) {
+        super(context);
+        setScaleType(ScaleType.FIT_XY);
+    }
+
+    public void setAdData(AdWrapper adData) {
+        a.a().a(adData.getImageUrl(), this);
+    }
+}
