@@ -61,6 +61,7 @@ public class StaticImageAdContainer extends BaseAdContainer {
     params.rightMargin = 20;
     params.topMargin = 20;
     this.closeButton.setLayoutParams(params);
+    this.closeButton.setOnClickListener(v -> stop());
     container.addView(this.closeButton);
   }
 
@@ -102,7 +103,7 @@ public class StaticImageAdContainer extends BaseAdContainer {
       height = outHeight * width / outWidth;
     }
     container = new RelativeLayout(mAdContainerCxt.getActivity());
-    RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(width, height);
     containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     container.setLayoutParams(containerParams);
     mAdContainerCxt.getAdProdBase().addView(container);
@@ -145,12 +146,12 @@ public class StaticImageAdContainer extends BaseAdContainer {
   protected void doStopOnUIThread() {
     mAdLogger.i("XLinearStaticImageAdContainer", "doStopOnUIThread");
     if (imageView != null
-        && mAdContainerCxt.getAdProdBase().indexOfChild(imageView) >= 0) {
+        && container.indexOfChild(imageView) >= 0) {
       mAdLogger.i("XLinearStaticImageAdContainer", "doStopOnUIThread release imageView");
       if (imageView.getDrawingCache() != null) {
         imageView.getDrawingCache().recycle();
       }
-      mAdContainerCxt.getAdProdBase().removeView(imageView);
+      container.removeView(imageView);
     }
 
     if (bitmap != null && !bitmap.isRecycled()) {

@@ -85,6 +85,15 @@ public class ScrollImageView extends ImageView implements PlayableView {
     this.setOnClickListener(listener);
   }
 
+  @Override
+  public void stop() {
+    if(this.animator != null) {
+      this.animator.stop();
+    }
+
+    this.sequencer.stopTimer();
+  }
+
   public void setSource(String path) {
     this.sequencer.loadFromSource(path);
   }

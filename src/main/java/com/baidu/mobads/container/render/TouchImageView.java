@@ -86,6 +86,15 @@ public class TouchImageView extends ImageView implements View.OnTouchListener, P
     this.setOnClickListener(listener);
   }
 
+  @Override
+  public void stop() {
+    if(this.animator != null) {
+      this.animator.stop();
+    }
+
+    this.sequencer.stopTimer();
+  }
+
   public void setFrames(List<Bitmap> frames) {
     this.sequencer.setFrames(frames);
   }

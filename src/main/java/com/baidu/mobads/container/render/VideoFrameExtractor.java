@@ -139,7 +139,7 @@ public class VideoFrameExtractor {
    * Any exception is logged and swallowed. The finally block releases whatever was created, in the
    * order capture, decoder, extractor.
    */
-  private void extractFrames(String cur_path) {
+  void extractFrames(String cur_path) {
     MediaCodec decoder = null;
     MediaExtractor extractor = null;
     EglFrameCapture capture = null;
