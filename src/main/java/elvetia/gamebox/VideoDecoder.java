@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.view.Surface;
 
+import com.brivitor.playsdk.fragment.PlayFragment;
+
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -28,6 +30,8 @@ public class VideoDecoder implements Runnable {
     private boolean stopped = false;
     private DecoderListener listener;
     private Handler handler;
+    private boolean mode = true;
+    private boolean firstFrameSent = false;
 
     public VideoDecoder(Surface inSurface, Handler handler) {
         surface = inSurface;
@@ -219,6 +223,29 @@ public class VideoDecoder implements Runnable {
                     break;
             }
             inputBusy = false;
+        }
+    }
+
+    /** The Player's event 13007 turns the mode off; it is kept here. */
+    public void setMode(boolean mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * The Player's video data: one H.264 NAL unit (Annex B, byte[] or ByteBuffer). Its NAL type
+     * gives the frame type putVideoData takes (SPS 3, PPS 2, IDR 0, else 1). The first picture
+     * frame is told to PlayFragment through the handler as FIRST_FRAME_CALLBACK.
+     */
+    public void videoDataDecoder(Object obj) {
+        ByteBuffer data = obj instanceof ByteBuffer ? (ByteBuffer) obj : ByteBuffer.wrap((byte[]) obj);
+        int start = data.position();
+        int header = start + (data.get(start + 2) == 1 ? 3 : 4);
+        int nalType = data.get(header) & 0x1F;
+        int type = nalType == 7 ? 3 : nalType == 8 ? 2 : nalType == 5 ? 0 : 1;
+        putVideoData(data, type);
+        if (type < 2 && !firstFrameSent && handler != null) {
+            firstFrameSent = true;
+            handler.sendEmptyMessage(PlayFragment.MESSAGE_WHAT.FIRST_FRAME_CALLBACK);
         }
     }
 

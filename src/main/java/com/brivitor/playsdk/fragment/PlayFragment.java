@@ -539,8 +539,8 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
     final void showPlayEventHandlerOnEventII(Object obj) {
         boolean landscape = false;
         // Events arriving after stopPlay are dropped. Only three-element arrays are handled.
-        // Events posted from the default branch of createEventHandler carry just the code, with
-        // the other two slots left at 0.
+        // Events posted from the default branch of createEventHandler carry the code and up to
+        // two values from the event's int[].
         if (!this.isStoped) {
             int[] params = (int[]) obj;
             if (params == null || params.length == 3) {
@@ -945,6 +945,9 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                     default:
                         int[] otherParams = new int[3];
                         otherParams[0] = eventCode;
+                        if (obj instanceof int[]) {
+                            System.arraycopy((int[]) obj, 0, otherParams, 1, Math.min(2, ((int[]) obj).length));
+                        }
                         Message otherMessage = new Message();
                         otherMessage.what = 29696;
                         otherMessage.obj = otherParams;
@@ -1056,7 +1059,7 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
         }
         this.videoPlayerHandler = new VideoDecoder(surface, this.playMessageHandler);
         this.decodingAbnormalListener = new DecoderListener() {
-            public void decodingAbnormalCallback(int statusCode) {
+            public void decoderAbnormal(int statusCode) {
             }
         };
         this.videoPlayerHandler.setListener(this.decodingAbnormalListener);

@@ -1,0 +1,8 @@
+package elvetia.gamebox;
+
+public interface CountdownListener {
+    /** Control time left on the device, in seconds. */
+    void onResidualTime(int secs);
+
+    void onAudioFristFrame();
+}
