@@ -110,10 +110,6 @@ public class VideoDecoder implements Runnable {
                         configPending = false;
                         ppsData = null;
                         spsData = null;
-                        while((pendingQueue != null) && (pendingQueue.size()>0) && running) {
-                            FrameData frameData = pendingQueue.poll();
-                            feedInput(frameData.data, frameData.timeStamp);
-                        }
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -124,6 +120,18 @@ public class VideoDecoder implements Runnable {
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                         Logger.debug("MediaCodec.name:" + codec.getName());
+                }
+                // Drained without holding the codec, so the decode thread can free buffers meanwhile.
+                try {
+                    while((pendingQueue != null) && (pendingQueue.size()>0) && running) {
+                        FrameData frameData = pendingQueue.poll();
+                        feedInput(frameData.data, frameData.timeStamp);
+                    }
+                } catch (Exception e) {
+                    Logger.error("Plug the data to decoder exception :" + e);
+                    if (listener != null) {
+                        listener.decoderAbnormal(100042);
+                    }
                 }
             }
         }
