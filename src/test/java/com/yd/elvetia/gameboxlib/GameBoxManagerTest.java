@@ -158,7 +158,7 @@ public class GameBoxManagerTest {
         assertEquals(1003, apply(manager.queryGame(101)));
         assertEquals(-1009, apply(manager.queryGame(101)));
         server.stop();
-        manager.queueDevice = null;
+        manager.exitQueue();
         assertEquals(-1004, apply(manager.queryGame(101)));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(-1002, apply(manager.queryGame(101)));
@@ -197,7 +197,7 @@ public class GameBoxManagerTest {
     }
 
     @Test
-    public void exitQueueStopsFollowingAndALostServerEndsTheQueue() throws Exception {
+    public void exitQueueStopsFollowingTheQueue() throws Exception {
         manager.init("app-1", "key-1", "ch");
         String holder = occupy();
         Heard<QueueRankInfo> ranks = new Heard<>();
@@ -205,20 +205,23 @@ public class GameBoxManagerTest {
         await(() -> ranks.codes.size() == 1);
         manager.exitQueue();
         assertNull(manager.queueDevice);
-        Thread.sleep(100);
         new CloudRequester(app).call("device/release", "token", holder);
         assertEquals(1000, apply(manager.queryGame(102)));
         Thread.sleep(700);
         ShadowLooper.idleMainLooper();
         assertEquals(1, ranks.codes.size());
+    }
 
-        manager.currentDevice = null;
-        Heard<QueueRankInfo> dropped = new Heard<>();
-        queueFor101(dropped);
-        await(() -> dropped.codes.size() == 1);
+    @Test
+    public void aLostServerEndsTheQueueAndDropsTheQueuedDevice() throws Exception {
+        manager.init("app-1", "key-1", "ch");
+        occupy();
+        Heard<QueueRankInfo> ranks = new Heard<>();
+        queueFor101(ranks);
+        await(() -> ranks.codes.size() == 1);
         server.stop();
-        await(() -> dropped.codes.size() == 2);
-        assertEquals(1008, (int) dropped.codes.get(1));
+        await(() -> ranks.codes.size() == 2);
+        assertEquals(1008, (int) ranks.codes.get(1));
         assertNull(manager.queueDevice);
     }
 
