@@ -1,10 +1,18 @@
 package elvetia.gamebox;
 
 import java.io.Closeable;
+import java.io.IOException;
 
-/** Temporary for the player's phase 1; the cloud branch brings the real one. */
 public class IoUtils {
-    public static void closeQuietly(Closeable c) {
-        try { if (c != null) c.close(); } catch (Exception ignored) { }
+    /**
+     * Closes the stream if there is one, ignoring a failure to close.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
