@@ -5,12 +5,15 @@
  * it waits in line (higher priority first) and is granted in order as devices are released.
  * Each grant carries a share token naming the device ("deviceId:gid:expiresAtMillis:secret").
  * It records the stats events it is sent. Every call is a form POST answered by a JSON object.
+ * checkControlSo.html answers the holder of a device (token) with the device's control
+ * configuration: its pad code and a control address on this server's own localhost port.
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -138,6 +141,8 @@ public class FakeCloudServer {
                 return accelerate(entries.get(p.get("key")));
             case "/queue/cancel":
                 return cancel(entries.remove(p.get("key")));
+            case "/command/control/checkControlSo.html":
+                return control(p.get("dc"), p.get("token"));
             case "/stats":
                 events.add(p);
                 return result("ok");
@@ -187,6 +192,25 @@ public class FakeCloudServer {
                 entry.token = grant(i, entry.gid);
             }
         }
+    }
+
+    /** The control configuration of device dc, for its holder only (else 404). */
+    private JSONObject control(String dc, String token) throws JSONException {
+        Integer device = tokenDevices.get(token);
+        if (device == null || !token.equals(holders[device]) || !("dev-" + (device + 1)).equals(dc)) {
+            return null;
+        }
+        int port = http.getAddress().getPort();
+        JSONObject info = new JSONObject().put("controlIp", "localhost").put("controlPort", port);
+        JSONObject video = new JSONObject().put("videoContext", "live").put("videoDomain", "localhost")
+                .put("videoPort", port).put("videoProtocol", "tcp");
+        return new JSONObject()
+                .put("controlList", new JSONArray().put(new JSONObject().put("controlCode", "ctl-" + dc)
+                        .put("controlInfoList", new JSONArray().put(info))))
+                .put("padList", new JSONArray().put(new JSONObject().put("controlCode", "ctl-" + dc)
+                        .put("padCode", "pad-" + dc).put("padStatus", "1").put("padType", "game").put("videoCode", "v-" + dc)))
+                .put("videoList", new JSONArray().put(new JSONObject().put("videoCode", "v-" + dc)
+                        .put("videoInfoList", new JSONArray().put(video))));
     }
 
     /** The token's device goes to the caller under a new token, unless another holder has it. */

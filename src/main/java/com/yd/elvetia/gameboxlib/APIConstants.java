@@ -12,6 +12,13 @@ public class APIConstants {
     public static final int QUEUE_RANK_CHANGED = 1006;
 
     /*
+     * startGame callback codes; a player failure comes with its ErrorMessage code.
+     */
+    public static final int GAME_CONNECTED = 1011;
+    public static final int GAME_PLAYING = 1012;
+    public static final int GAME_CONFIG_FAILED = -1011;
+
+    /*
      * The values of VideoQuality. Each is the name of the player's grade level.
      */
     public static final String QUALITY_AUTO = "GRADE_LEVEL_AUTO";

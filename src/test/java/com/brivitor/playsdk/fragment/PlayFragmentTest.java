@@ -32,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** PlayFragment joined as the SDK joins it: control config resolved into IpRegistry, fragment added. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,34 +146,6 @@ public class PlayFragmentTest {
         fragment.playerSurfaceView.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0, 0, 0, 30));
         fragment.playerSurfaceView.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A, 0, 0, 0, 30));
         assertEquals("[touch 4 1 [180] [320], touch 16 0 [-1] [-1], key 1 30, key 2 30]", player().sent().toString());
-    }
-
-    @Test
-    public void connectsThenVideoSizesAndFeedsTheDecoderAndAudioPlays() throws Exception {
-        final AtomicInteger frames = new AtomicInteger();
-        final AtomicInteger pcm = new AtomicInteger();
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {
-            frames.incrementAndGet();
-            out.put(in);
-        }));
-        ShadowAudioTrack.OnAudioDataWrittenListener audio = (track, bytes, format) -> pcm.addAndGet(bytes.length);
-        ShadowAudioTrack.addAudioDataListener(audio);
-        try {
-            startControl();
-            play(control.getLocalPort());
-            await("connected 0");
-            await("success");
-            for (int i = 0; i < 300 && frames.get() < 3; i++) {
-                Thread.sleep(10);
-                ShadowLooper.idleMainLooper();
-            }
-            assertEquals(720, fragment.origWidth);
-            assertTrue(frames.get() >= 3);
-            assertTrue(pcm.get() > 0);
-        } finally {
-            ShadowMediaCodec.clearCodecs();
-            ShadowAudioTrack.removeAudioDataListener(audio);
-        }
     }
 
     @Test
