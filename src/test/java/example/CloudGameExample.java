@@ -1,6 +1,15 @@
 package example;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.gc.brivitor.Player;
+import com.yd.elvetia.gameboxlib.APIConstants;
 
 import com.yd.elvetia.gameboxlib.APICallback;
 import com.yd.elvetia.gameboxlib.DeviceControl;
@@ -9,18 +18,20 @@ import com.yd.elvetia.gameboxlib.GameInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import elvetia.gamebox.IpRegistry;
 import elvetia.gamebox.SdkConfig;
 import server.FakeCloudServer;
 
 /**
- * Starts the stand-in cloud server, inits the SDK, lists the catalogue, requests a device and
- * prints each callback. Run: mvn -q -o test -Dtest=CloudGameExample
+ * Starts the stand-in cloud server, inits the SDK, lists the catalogue, requests a device, plays
+ * it in an Activity (a touch, the device's events), stops it and prints each callback. Run: mvn -q -o test -Dtest=CloudGameExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudGameExample {
@@ -54,6 +65,39 @@ public class CloudGameExample {
         waitFor(device);
         String token = device.get().getDeviceToken();
         System.out.println("share token " + token);
+
+        DeviceControl game = device.get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(1);
+        activity.setContentView(container);
+        game.setPlayListener(new DeviceControl.PlayListener() {
+            public void onNoOpsTimeout(int seconds, long type) { System.out.println("no-ops timeout " + seconds + " s, type " + type); }
+            public void onPingUpdate(int ping) { System.out.println("ping " + ping + " ms"); }
+        });
+        game.setTimeCountDownListener(1, secs -> System.out.println("control time left " + secs + " s"));
+        AtomicReference<String> playing = new AtomicReference<>();
+        System.out.println("startGame");
+        game.startGame(activity, 1, (msg, code) -> {
+            System.out.println("startGame: code " + code + " " + msg);
+            if (code == APIConstants.GAME_PLAYING) {
+                playing.set(msg);
+            }
+        });
+        waitFor(playing);
+        System.out.println("pad " + IpRegistry.padCode + ", control " + IpRegistry.controlIps);
+        View view = ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+        view.layout(0, 0, 360, 640);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 180, 320, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 180, 320, 0));
+        Player player = IpRegistry.getInstance().getPlayer();
+        System.out.println("sent to the device: " + player.sent());
+        player.deviceEvent(13316, new int[]{1800});
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
 
         System.out.println("stopGame");
         DeviceControl first = device.getAndSet(null);

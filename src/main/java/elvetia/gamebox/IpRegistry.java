@@ -52,7 +52,6 @@ public class IpRegistry {
     public static int maxIdr;
 
     private Player player;
-    private PlayFragment fragment;
     private PlayCallback playCallback;
     private CountdownListener countdownListener;
     private QualityListener qualityListener;
@@ -74,7 +73,6 @@ public class IpRegistry {
      * onCreateView has taken the listeners.
      */
     public void registerFragment(final PlayFragment fragment) {
-        this.fragment = fragment;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -83,10 +81,6 @@ public class IpRegistry {
                 }
             }
         });
-    }
-
-    public PlayFragment getFragment() {
-        return fragment;
     }
 
     public PlayCallback getPlayCallback() {
