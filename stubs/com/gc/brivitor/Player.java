@@ -33,7 +33,11 @@ public class Player {
     public static int screenHeight = 1280;
 
     private final String padCode;
-    private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread player = new Thread(r, "player");
+        player.setDaemon(true);
+        return player;
+    });
     private final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
     private volatile EventHandler eventHandler;
     private Future<?> stream;

@@ -100,6 +100,7 @@ public class PlayFragmentTest {
 
     /** Resolves the control config into IpRegistry, adds PlayFragment (which connects once its view exists). */
     void play(int port) throws Exception {
+        tearDown();
         heard.clear();
         IpRegistry.getInstance().setPlayer(null);
         String resolved = resolve(config("localhost", port));
@@ -121,12 +122,17 @@ public class PlayFragmentTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+    public void closeControl() throws Exception {
+        tearDown();
         if (control != null) {
             control.close();
+        }
+    }
+
+    void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
         }
     }
 
