@@ -40,7 +40,8 @@ public class Player {
     });
     private final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
     private volatile EventHandler eventHandler;
-    private Future<?> stream;
+    private volatile boolean playing;
+    private volatile Future<?> stream;
     private int frame;
 
     public Player(String padCode) {
@@ -64,22 +65,18 @@ public class Player {
             return 8197;
         }
         final int delay = (int) ((System.nanoTime() - start) / 1000000);
-        synchronized (this) {
-            frame = 0;
-            stream = thread.scheduleAtFixedRate(new Runnable() {
-                @Override
-                public void run() {
-                    tick(grade, audio == 1, delay);
-                }
-            }, 0, 40, TimeUnit.MILLISECONDS);
-        }
+        frame = 0;
+        playing = true;
+        stream = thread.scheduleAtFixedRate(new Runnable() {
+            @Override
+            public void run() {
+                tick(grade, audio == 1, delay);
+            }
+        }, 0, 40, TimeUnit.MILLISECONDS);
         return 8192;
     }
 
-    private synchronized void tick(int grade, boolean audio, int delay) {
-        if (stream == null) {
-            return;
-        }
+    private void tick(int grade, boolean audio, int delay) {
         if (frame == 0) {
             emit(10000, null);
             emit(21520, new int[]{screenWidth, screenHeight});
@@ -111,7 +108,7 @@ public class Player {
 
     private void emit(int code, Object obj) {
         EventHandler handler = eventHandler;
-        if (handler != null) {
+        if (handler != null && playing) {
             handler.onEvent(code, obj);
         }
     }
@@ -121,11 +118,7 @@ public class Player {
         thread.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (Player.this) {
-                    if (stream != null) {
-                        emit(code, obj);
-                    }
-                }
+                emit(code, obj);
             }
         });
     }
@@ -153,15 +146,23 @@ public class Player {
         return "device " + padCode + " error 0x" + Integer.toHexString(code);
     }
 
-    public synchronized void stop() {
-        if (stream != null) {
-            stream.cancel(false);
-            stream = null;
+    /** Ends the stream. It takes no lock: PlayFragment calls it under its timers' locks. */
+    public void stop() {
+        playing = false;
+        Future<?> running = stream;
+        if (running != null) {
+            running.cancel(false);
         }
     }
 
+    /** Stops and waits (up to a second) for the player's thread to end. */
     public void destory() {
         stop();
         thread.shutdown();
+        try {
+            thread.awaitTermination(1, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
