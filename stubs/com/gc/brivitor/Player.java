@@ -1,3 +1,4 @@
+/* Stand-in for com.gc.brivitor.Player, the cloud device's native streaming library (outside code that can't be had); the class comment says what it does. */
 package com.gc.brivitor;
 
 import java.io.IOException;
