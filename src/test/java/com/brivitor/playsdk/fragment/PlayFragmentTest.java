@@ -62,7 +62,7 @@ public class PlayFragmentTest {
         public void onConnected(String msg, int type) { heard.add("connected " + type); }
         public void onOrientationChanged(int orientation) { }
         public void onResidualTime(int secs) { heard.add("residual " + secs); }
-        public void onAudioFristFrame() { }
+        public void onAudioFristFrame() { heard.add("audio"); }
         public void onGradeChanged(int grade) { heard.add("grade " + grade); }
         public void onFpsChanged(int fps) { heard.add("fps " + fps); }
         public void onBitrateChanged(int bitrate) { }
@@ -235,7 +235,9 @@ public class PlayFragmentTest {
         try {
             startControl();
             play(control.getLocalPort());
-            await("success");
+            // The player's thread resets the timers on its first audio event: wait for it, so it
+            // can't interleave with the pause or the touch below.
+            await("audio");
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             looper.idleFor(Duration.ofMillis(800));
             long t = SystemClock.uptimeMillis();
@@ -247,7 +249,7 @@ public class PlayFragmentTest {
             assertTrue(!fragment.connectFlag);
 
             play(control.getLocalPort());
-            await("success");
+            await("audio");
             controller.pause();
             looper.idleFor(Duration.ofMillis(2100));
             assertTrue(heard.toString(), heard.contains("timeout 1 2000") && !heard.contains("timeout 2 1000"));
