@@ -85,7 +85,7 @@ public abstract class AdContainer extends com.baidu.mobads.container.AdContainer
         mAdLogger.i(mAdContainerName, "rsplash exp click: " + step);
     }
 
-    /** Whether the landing page opens in the Baidu app; the host hands in no such setting. */
+    /** Whether the landing page opens in another app; the host hands in no such setting. */
     boolean getShouBaiLpFlag(IXAdContainerContext context, IXAdInstanceInfo info) {
         return false;
     }
