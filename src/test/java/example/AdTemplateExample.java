@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -52,6 +53,7 @@ public class AdTemplateExample {
                 new TextTopImageLayout(activity, new AdWrapper(ad)),
                 new StackedAdLayout(activity, new AdWrapper(ad))};
         for (AdTemplateView layout : layouts) {
+            layout.bindData(null); // before addView, which converts its RelativeLayout params
             root.addView(layout);
         }
         ImageView[] pictures = {layouts[0].mediaView, ((StackedAdLayout) layouts[1]).imageView};
@@ -59,6 +61,7 @@ public class AdTemplateExample {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100)); // the activity's layout pass
         for (int i = 0; i < layouts.length; i++) {
             AdTemplateView layout = layouts[i];
             ImageView picture = pictures[i];
@@ -69,7 +72,6 @@ public class AdTemplateExample {
                     + (picture.getDrawable() instanceof BitmapDrawable ? ", loaded" : ", not loaded"));
         }
         System.out.println("Tapping the stacked layout's picture:");
-        layouts[1].bindData(null);
         pictures[1].performClick();
         png.delete();
     }

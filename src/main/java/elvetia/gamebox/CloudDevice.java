@@ -33,6 +33,7 @@ public class CloudDevice extends DeviceControl {
     private PlayListener playListener;
     private TimeCountDownListener countDownListener;
     private PlayFragment fragment;
+    private int starts;
 
     public CloudDevice(Context context, GameRecord gameRecord, QueueTicket ticket, boolean queued) {
         super(ticket.getDeviceId());
@@ -64,10 +65,13 @@ public class CloudDevice extends DeviceControl {
      * Fetches the device's control configuration, resolves it into IpRegistry and adds PlayFragment
      * to the container; the fragment connects once its view exists. The callback hears, on the
      * main thread, GAME_CONNECTED and GAME_PLAYING, or the error of each step: GAME_CONFIG_FAILED
-     * with the HTTP code or the resolution's message, or the player's ErrorMessage code.
+     * with -1 and the exception's text (an HTTP error too: ControlRequester reads the body first)
+     * or the resolution's message, or the player's ErrorMessage code. A start that stopGame()
+     * overtakes goes no further and tells nothing more.
      */
     @Override
     public void startGame(final Activity activity, final int containerId, final APICallback<String> callback) {
+        final int start = ++starts;
         IpRegistry.packageName = gameRecord.toGameInfo().pkgName;
         IpRegistry.appKey = SdkConfig.getAppKey();
         ControlRequester.setDeviceCode(deviceId);
@@ -81,6 +85,9 @@ public class CloudDevice extends DeviceControl {
                 new DomainResolveTask(new DomainResolveTask.Callback() {
                     @Override
                     public void onSuccess(String data) {
+                        if (start != starts) {
+                            return;
+                        }
                         try {
                             IpRegistry.padCode = ControlConfigBuilder.getInstance().getPadCode(new JSONObject(data).getJSONObject("resultInfo"));
                         } catch (JSONException e) {
@@ -96,6 +103,9 @@ public class CloudDevice extends DeviceControl {
 
                     @Override
                     public void onError(String errMsg) {
+                        if (start != starts) {
+                            return;
+                        }
                         tell(callback, errMsg, APIConstants.GAME_CONFIG_FAILED);
                     }
                 }).execute(result);
@@ -103,6 +113,9 @@ public class CloudDevice extends DeviceControl {
 
             @Override
             public void onError(int errCode, String errMsg) {
+                if (start != starts) {
+                    return;
+                }
                 tell(callback, "control config " + errCode + ": " + errMsg, APIConstants.GAME_CONFIG_FAILED);
             }
         });
@@ -173,6 +186,7 @@ public class CloudDevice extends DeviceControl {
      */
     @Override
     public void stopGame() {
+        starts++;
         if (fragment != null) {
             fragment.stopPlay();
             if (fragment.isAdded()) {

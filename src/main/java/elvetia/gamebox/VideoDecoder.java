@@ -104,9 +104,9 @@ public class VideoDecoder implements Runnable {
                         Logger.info(" MediaCodec configure:");
                         codec.start();
                         Logger.info(" MediaCodec start:");
+                        running = true;
                         decodeThread = new Thread(this);
                         decodeThread.start();
-                        running = true;
                         configPending = false;
                         ppsData = null;
                         spsData = null;

@@ -1,10 +1,12 @@
 package elvetia.gamebox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -28,6 +30,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +58,24 @@ public class CloudDeviceTest {
         return devices.get(before);
     }
 
+    static GameBoxManager manager(FakeCloudServer server) throws Exception {
+        SdkConfig.setBaseUrl(server.start());
+        Field instance = GameBoxManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        GameBoxManager manager = GameBoxManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.init("app", "key", "");
+        return manager;
+    }
+
+    static Activity activity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(0x7f0a0002);
+        activity.setContentView(container);
+        return activity;
+    }
+
     @Test
     public void startGamePlaysTheGrantedDeviceAndStopGameFreesIt() throws Exception {
         AtomicInteger frames = new AtomicInteger();
@@ -66,17 +88,9 @@ public class CloudDeviceTest {
         ShadowAudioTrack.addAudioDataListener(audio);
         FakeCloudServer server = new FakeCloudServer(1, 101);
         try {
-            SdkConfig.setBaseUrl(server.start());
-            Field instance = GameBoxManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            GameBoxManager manager = GameBoxManager.getInstance(RuntimeEnvironment.getApplication());
-            manager.init("app", "key", "");
+            GameBoxManager manager = manager(server);
             DeviceControl device = apply(manager);
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            FrameLayout container = new FrameLayout(activity);
-            container.setId(0x7f0a0002);
-            activity.setContentView(container);
+            Activity activity = activity();
             device.setPlayListener(new DeviceControl.PlayListener() {
                 public void onNoOpsTimeout(int seconds, long type) { heard.add("timeout " + seconds + " " + type); }
                 public void onPingUpdate(int ping) { heard.add("ping " + ping); }
@@ -105,6 +119,33 @@ public class CloudDeviceTest {
             ShadowMediaCodec.clearCodecs();
             ShadowAudioTrack.removeAudioDataListener(audio);
             IpRegistry.downstageMillis = IpRegistry.backstageMillis = 5 * 60 * 1000L;
+        }
+    }
+
+    /** The user leaves while the game loads: the control answer is in, stopGame comes before it is handled. */
+    @Test
+    public void stopGameDuringStartGameAddsNoFragmentAndTellsNothing() throws Exception {
+        FakeCloudServer server = new FakeCloudServer(1, 101);
+        try {
+            DeviceControl device = apply(manager(server));
+            Activity activity = activity();
+            ShadowLooper.idleMainLooper();
+            device.startGame(activity, 0x7f0a0002, (msg, code) -> heard.add(String.valueOf(code)));
+            for (int i = 0; i < 500 && ShadowLooper.shadowMainLooper().isIdle(); i++) {
+                Thread.sleep(10);
+            }
+            assertFalse(ShadowLooper.shadowMainLooper().isIdle());
+            device.stopGame();
+            await(device::isReleased);
+            CountDownLatch resolved = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(resolved::countDown);
+            assertTrue(resolved.await(5, TimeUnit.SECONDS));
+            ShadowLooper.idleMainLooper();
+            assertEquals("[]", heard.toString());
+            assertNull(activity.getFragmentManager().findFragmentById(0x7f0a0002));
+            assertNull(IpRegistry.getInstance().getPlayer());
+        } finally {
+            server.stop();
         }
     }
 }
