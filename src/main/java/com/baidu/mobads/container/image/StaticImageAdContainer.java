@@ -161,6 +161,7 @@ public class StaticImageAdContainer extends BaseAdContainer {
     }
     if (container != null) {
       container.removeAllViews();
+      mAdContainerCxt.getAdProdBase().removeView(container);
     }
     mAdContainerCxt.getAdContainerListener().onAdStoped(this, mAdContainerCxt.getAdInstanceInfo(), true, false, null);
   }

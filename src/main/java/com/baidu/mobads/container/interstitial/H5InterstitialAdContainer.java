@@ -131,7 +131,8 @@ public class H5InterstitialAdContainer extends BaseHtmlAdContainer implements Ad
             videoView.play(videoUrl);
             addLawText();
         } catch (Exception e) {
-
+            mAdLogger.e(e);
+            mAdContainerCxt.getAdContainerListener().onAdStarted(this, mAdContainerCxt.getAdInstanceInfo(), false, null);
         }
     }
 
@@ -222,6 +223,9 @@ public class H5InterstitialAdContainer extends BaseHtmlAdContainer implements Ad
                     videoView.play(videoUrl);
                     addLawText();
                 } catch (Exception e) {
+                    mAdLogger.e(e);
+                    adViewShown = false;
+                    return null;
                 }
             }
             view = new View(mActivity);

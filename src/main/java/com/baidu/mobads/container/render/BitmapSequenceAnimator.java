@@ -82,6 +82,14 @@ public class BitmapSequenceAnimator {
         handler.removeCallbacks(tick);
     }
 
+    /** Plays the frames again after stopTimer or reset, once the extraction is over. */
+    public void startTimer() {
+        stopTimer();
+        if (frameCount > 0) {
+            handler.postDelayed(tick, FRAME_INTERVAL_MS);
+        }
+    }
+
     /** Decodes the video's frames on the extractor's thread. */
     public void loadFromSource(String path) {
         extractor = new VideoFrameExtractor();

@@ -74,10 +74,10 @@ public class ScrollImageView extends ImageView implements PlayableView {
   @Override
   public void resume() {
     if(this.animator != null) {
-      this.animator.stop();
+      this.animator.start();
     }
 
-    this.sequencer.stopTimer();
+    this.sequencer.startTimer();
   }
 
   @Override

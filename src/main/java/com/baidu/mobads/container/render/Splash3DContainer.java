@@ -160,7 +160,7 @@ public class Splash3DContainer extends AdContainer {
             mediaView = new TouchImageView(mActivity);
             loadImages(creativeDir.getAbsolutePath());
             ((TouchImageView) mediaView).setGestureActive(false);
-            ((TouchImageView) mediaView).stopAnimation();
+            mediaView.resume();
             ((TouchImageView) mediaView).setFrames(bitmaps);
             addImageView((TouchImageView) mediaView);
             AdLogger.getInstance().d("XBaseAdContainer", "onComplete: 图片");
@@ -180,7 +180,9 @@ public class Splash3DContainer extends AdContainer {
         mAdContainerCxt.getAdProdBase().addView(layout, params);
         mProgressView.start();
         this.checkAndSendRsplashShowLog(5, null);
-        mediaView.setMediaClickListener(clickListener);
+        if (mediaView != null) {
+            mediaView.setMediaClickListener(clickListener);
+        }
         mAdContainerCxt.getAdProdBase().setOnClickListener(clickListener);
         addLawText();
     }

@@ -76,7 +76,7 @@ public class TouchImageView extends ImageView implements View.OnTouchListener, P
   @Override
   public void resume() {
     if(this.animator != null) {
-      this.animator.stop();
+      this.animator.start();
     }
 
   }
@@ -116,7 +116,7 @@ public class TouchImageView extends ImageView implements View.OnTouchListener, P
 
   public void stopAnimation() {
     if(this.animator != null) {
-      this.animator.start();
+      this.animator.stop();
     }
 
   }

@@ -20,7 +20,7 @@ public class VideoFrameExtractor {
   private BitmapSequenceAnimator frameSink;
   String path;
 
-  private boolean running = true;
+  private volatile boolean running = true;
   private Thread worker = null;
   private int videoWidth = 0;
   private int videoHeight = 0;
@@ -48,7 +48,7 @@ public class VideoFrameExtractor {
 
   /**
    * Feeding and draining alternate in one loop. Input stops once EOS is queued, and the loop ends
-   * only on the output EOS flag.
+   * on the output EOS flag or once stop is called.
    */
   private void decodeFrames(MediaExtractor extractor, int index,
                             MediaCodec decoder, EglFrameCapture capture, String cur_path) {
@@ -60,7 +60,7 @@ public class VideoFrameExtractor {
     int inputs = 0;
     int frameCount = 0;
 
-    while(!outputDone) {
+    while(!outputDone && running) {
       AdLogger.getInstance().d("BaseMediaExtractor", "loop");
       int sampleSize;
       int decoderStatus;
@@ -109,8 +109,6 @@ public class VideoFrameExtractor {
           if((bufferInfo.flags & 4) != 0) {
             AdLogger.getInstance().d("BaseMediaExtractor", "output EOS");
             outputDone = true;
-            // The count is reported when the end-of-stream buffer arrives.
-            frameSink.setFrameCount(frameCount);
           }
 
           // Only buffers with data are rendered to the capture surface and saved
@@ -126,6 +124,10 @@ public class VideoFrameExtractor {
             capture.drawFrame(true);
             capture.saveFrame(frameCount, cur_path);
             ++frameCount;
+          }
+          // The count is reported once the end-of-stream buffer, and any frame it carries, is saved.
+          if(outputDone) {
+            frameSink.setFrameCount(frameCount);
           }
         }
       } else {

@@ -27,6 +27,10 @@ public class FrameRulesTest {
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         view.layout(0, 0, 100, 50);
         frames.setImageView(view);
+        fiveFrames(frames);
+    }
+
+    private static void fiveFrames(BitmapSequenceAnimator frames) {
         List<Bitmap> list = new ArrayList<Bitmap>();
         for (int i = 0; i < 5; i++) {
             list.add(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
@@ -67,6 +71,21 @@ public class FrameRulesTest {
         frames.stopTimer();
         idle(1000);
         assertEquals(1, frames.index);
+    }
+
+    @Test
+    public void aPausedVideoPlaysAgainOnResume() {
+        ScrollImageView view = new ScrollImageView(RuntimeEnvironment.getApplication());
+        fiveFrames(view.sequencer);
+        view.sequencer.setFrameCount(5);
+        idle(100);
+        view.pause();
+        idle(100);
+        assertEquals(0, view.sequencer.index);
+        view.resume();
+        idle(100);
+        assertEquals(2, view.sequencer.index);
+        view.stop();
     }
 
     @Test

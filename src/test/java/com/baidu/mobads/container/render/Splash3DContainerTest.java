@@ -106,6 +106,16 @@ public class Splash3DContainerTest {
         assertEquals(10, frameWidth());
         touch(view, MotionEvent.ACTION_UP, 200 - pixelsPerFrame - 1);
 
+        // Pause goes back to the first frame, resume plays by tilt again, stopAnimation ends it.
+        view.pause();
+        view.resume();
+        tilt(0, accelerometer);
+        tilt(4, accelerometer);
+        assertEquals(30, frameWidth());
+        view.stopAnimation();
+        tilt(0, accelerometer);
+        assertEquals(30, frameWidth());
+
         view.performClick();
         assertEquals("https://example.com/3d",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
@@ -125,11 +135,25 @@ public class Splash3DContainerTest {
         start(dir, tmp.newFile("bg.png").getPath());
 
         assertTrue(ad.layout.getChildAt(2) instanceof ScrollImageView);
+        for (int i = 0; i < 500 && frameWaitTimeouts() == 0; i++) {
+            Thread.sleep(10);
+        }
         ((ScrollImageView) ad.mediaView).sequencer.extractor.waitForStop();
-        assertTrue(ShadowLog.getLogsForTag("BaseMediaExtractor").stream()
-                .anyMatch(l -> l.msg.contains("frame wait timed out")));
+        assertEquals(1, frameWaitTimeouts());
         idle(5000);
         assertEquals(Arrays.asList("stoped true"), host.events);
+
+        // A stop during the extraction ends it before it waits for a frame.
+        VideoFrameExtractor extractor = new VideoFrameExtractor();
+        extractor.setSource(video.getPath(), new BitmapSequenceAnimator());
+        extractor.start();
+        extractor.waitForStop();
+        assertEquals(1, frameWaitTimeouts());
+    }
+
+    private static long frameWaitTimeouts() {
+        return ShadowLog.getLogsForTag("BaseMediaExtractor").stream()
+                .filter(l -> l.msg.contains("frame wait timed out")).count();
     }
 
     @Test
