@@ -264,9 +264,7 @@ public class AdTemplateView extends RelativeLayout {
             this.imageBackground = styleReader.getImageBackground();
 
             // 品牌相关
-            this.brandFontColor = styleReader.getBrandFontColor();
-            // The brand colour above is assigned with no test or default, so a failed read leaves
-            // -1 in brandFontColor.
+            this.brandFontColor = styleReader.getBrandFontColor(LINE_COLOR);
             this.brandTypeface = styleReader.getBrandFontTypeFace();
             if (styleReader.getBrandLeftDp() >= 0)
                 this.brandLeft = styleReader.getBrandLeftDp();
@@ -308,6 +306,17 @@ public class AdTemplateView extends RelativeLayout {
         int width = view.getMeasuredWidth();
         int height = view.getMeasuredHeight();
         return new int[]{width, height};
+    }
+
+    /**
+     * The main picture's width and height as the ad gives them, or 16 and 9 when the ad gives no
+     * size (either is 0), as TextTopImageLayout reads them.
+     */
+    protected int[] mainPicAspect() {
+        int width = adData.getMainPicWidth();
+        int height = adData.getMainPicHeight();
+        // 未给出图片尺寸时按 16:9 计算
+        return width == 0 || height == 0 ? new int[]{16, 9} : new int[]{width, height};
     }
 
     // 创建品牌文字

@@ -138,9 +138,8 @@ public class StyleConfigReader {
     /**
      * 获取品牌字体颜色
      */
-    public int getBrandFontColor() {
-        // This uses invokeInt, not the default variant, so a failed read returns -1.
-        return invokeInt("getBrandFontColor");
+    public int getBrandFontColor(int defaultColor) {
+        return invokeIntWithDefault("getBrandFontColor", defaultColor);
     }
 
     /**

@@ -45,13 +45,15 @@ public class AdTemplateViewTest {
     public static class Ad {
         String image;
         String icon;
+        int picWidth = 1280;
+        int picHeight = 720;
         final List<Integer> clicks = new ArrayList<>();
         public String getTitle() { return "Fresh coffee"; }
         public String getBrandName() { return ""; }
         public String getImageUrl() { return image; }
         public String getIconUrl() { return icon; }
-        public int getMainPicWidth() { return 1280; }
-        public int getMainPicHeight() { return 720; }
+        public int getMainPicWidth() { return picWidth; }
+        public int getMainPicHeight() { return picHeight; }
         public void handleClick(View v) { clicks.add(v.getId()); }
     }
 
@@ -109,7 +111,19 @@ public class AdTemplateViewTest {
 
     @Test
     public void everyLayoutShowsTitleAndBrandAndPlacesItsPicturesByAspect() {
-        for (AdTemplateView v : buildAll(new Ad())) {
+        assertPicturesAt16To9(buildAll(new Ad()));
+    }
+
+    @Test
+    public void adsWithoutPictureSizesLayOutAt16To9() {
+        Ad ad = new Ad();
+        ad.picWidth = 0;
+        ad.picHeight = 0;
+        assertPicturesAt16To9(buildAll(ad));
+    }
+
+    private static void assertPicturesAt16To9(List<AdTemplateView> all) {
+        for (AdTemplateView v : all) {
             String name = v.getClass().getSimpleName();
             assertEquals(name, "Fresh coffee", v.titleView.getText().toString());
             assertEquals(name, "\u667a\u80fd\u4f18\u9009", v.brandTextView.getText().toString());
@@ -117,7 +131,7 @@ public class AdTemplateViewTest {
             assertEquals(name, 320, v.getWidth());
             View last = null;
             for (View pic : pictures(v)) {
-                // 16:9; TextTopImageLayout adds a quarter of the brand text's height (41 / 4).
+                // 16:9, within rounding.
                 assertTrue(name, Math.abs(pic.getHeight() - pic.getWidth() * 9 / 16) <= 10);
                 assertTrue(name, pic.getWidth() > 0 && pic.getLeft() >= 0 && pic.getRight() <= v.getWidth());
                 assertTrue(name, pic.getBottom() <= v.getHeight());
@@ -184,6 +198,7 @@ public class AdTemplateViewTest {
             RelativeLayout.LayoutParams title = (RelativeLayout.LayoutParams) v.titleView.getLayoutParams();
             assertEquals(10, title.topMargin);
             assertEquals(10, title.rightMargin);
+            assertEquals(AdTemplateView.LINE_COLOR, v.brandTextView.getCurrentTextColor());
         }
     }
 

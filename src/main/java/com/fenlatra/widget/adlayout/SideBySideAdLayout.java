@@ -153,9 +153,9 @@ public class SideBySideAdLayout extends BaseAdLayout {
 
         screenWidth = g.b(context);
         imageWidth = screenWidth - g.a(context, imageLeft + imageRight);
-        // Integer scale that multiplies first; the picture width must be nonzero or this throws
-        // ArithmeticException.
-        imageHeight = imageWidth * adData.getMainPicHeight() / adData.getMainPicWidth();
+        // Integer scale that multiplies first; an ad without picture sizes gets 16:9.
+        int[] aspect = mainPicAspect();
+        imageHeight = imageWidth * aspect[1] / aspect[0];
 
         addView(iconView, createLeftParams());
         addView(textView, createTextParams());

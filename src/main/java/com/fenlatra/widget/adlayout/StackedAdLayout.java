@@ -94,10 +94,11 @@ public class StackedAdLayout extends BaseAdLayout {
         super.buildViews();
         screenWidth = g.b(context);
         // The image size must exist before createImageParams, which reads it. imageHeight
-        // multiplies before dividing, which keeps integer precision; a picture width of zero throws
-        // ArithmeticException.
+        // multiplies before dividing, which keeps integer precision; an ad without picture sizes
+        // gets 16:9.
         imageWidth = screenWidth - g.a(context, imageLeft + imageRight);
-        imageHeight = imageWidth * adData.getMainPicHeight() / adData.getMainPicWidth();
+        int[] aspect = mainPicAspect();
+        imageHeight = imageWidth * aspect[1] / aspect[0];
 
         addView(imageView, createImageParams());
         addView(textView, createTextParams());

@@ -100,8 +100,9 @@ public class TextFirstAdLayout extends BaseAdLayout {
         addView(textView, createTextParams());
 
         imageWidth = screenWidth - g.a(context, imageLeft + imageRight);
-        // Multiplies before dividing; a picture width of zero throws ArithmeticException.
-        imageHeight = imageWidth * adData.getMainPicHeight() / adData.getMainPicWidth();
+        // Multiplies before dividing; an ad without picture sizes gets 16:9.
+        int[] aspect = mainPicAspect();
+        imageHeight = imageWidth * aspect[1] / aspect[0];
         addView(imageView, createBottomParams());
 
         updateHeight();

@@ -53,7 +53,8 @@ public class ImageLeftLayout extends SideBySideBase {
         firstPicHeight = spacing - g.a(context, firstPicTop + firstPicBottom);
         // Multiplying before dividing keeps precision. For example, a height of 240 with a 16 wide
         // and 9 high picture gives 3840 / 9 = 426, truncated from 426.67.
-        firstPicWidth = firstPicHeight * adData.getMainPicWidth() / adData.getMainPicHeight();
+        int[] aspect = mainPicAspect();
+        firstPicWidth = firstPicHeight * aspect[0] / aspect[1];
 
         addView(iconView, imageLayoutParams());
         addView(titleView, textLayoutParams());

@@ -49,7 +49,8 @@ public class ImageRightLayout extends SideBySideBase {
         // 右侧图片高度 = 总高度 - 上下边距
         firstPicHeight = spacing - g.a(context, firstPicTop + firstPicBottom);
         // 右侧图片宽度
-        firstPicWidth = firstPicHeight * adData.getMainPicWidth() / adData.getMainPicHeight();
+        int[] aspect = mainPicAspect();
+        firstPicWidth = firstPicHeight * aspect[0] / aspect[1];
 
         // Adds the title before the image. The image's RIGHT_OF rule points at id 10001.
         addView(titleView, textLayoutParams());

@@ -145,10 +145,8 @@ public class TextTopImageLayout extends AdTemplateView {
             imageHeight = 9;
             imageWidth = 16;
         }
-        // For example, 1020 wide at 16:9 gives 9 * 1020 / 16 = 573 (truncated), plus a quarter of
-        // the brand text height.
-        firstPicHeight = imageHeight * firstPicWidth / imageWidth
-                + measureView(brandTextView)[1] / 4;
+        // For example, 1020 wide at 16:9 gives 9 * 1020 / 16 = 573 (truncated).
+        firstPicHeight = imageHeight * firstPicWidth / imageWidth;
 
         RelativeLayout.LayoutParams imageLayoutParams = imageLayoutParams();
         addView(mediaView, imageLayoutParams);

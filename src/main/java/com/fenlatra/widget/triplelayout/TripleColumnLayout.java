@@ -182,9 +182,10 @@ public class TripleColumnLayout extends BaseTripleLayout {
                         secondLeft + secondRight +
                         thirdLeft + thirdRight)) / 3;
 
-        // Multiplies before dividing to keep integer precision; a picture width of zero throws
-        // ArithmeticException.
-        imageHeight = imageWidth * adData.getMainPicHeight() / adData.getMainPicWidth();
+        // Multiplies before dividing to keep integer precision; an ad without picture sizes gets
+        // 16:9.
+        int[] aspect = mainPicAspect();
+        imageHeight = imageWidth * aspect[1] / aspect[0];
 
         // Equal sizes for the three images keep the row level.
         secondImageWidth = imageWidth;

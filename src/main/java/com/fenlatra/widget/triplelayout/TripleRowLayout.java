@@ -242,7 +242,8 @@ public class TripleRowLayout extends BaseTripleLayout {
         // g.a; if screenWidth is 1080 and the margins come to 72, each image is (1080 - 72) / 3 =
         // 336.
         imageWidth = (screenWidth - horizontalMargins) / 3;
-        imageHeight = imageWidth * adData.getMainPicHeight() / adData.getMainPicWidth();
+        int[] aspect = mainPicAspect();
+        imageHeight = imageWidth * aspect[1] / aspect[0];
 
         // All three images share one size, which keeps the row level and makes updateHeight take
         // its first branch.

@@ -120,7 +120,8 @@ public class AdWrapper {
     }
     
     public boolean isDownloadApp() {
-    	return (boolean)Reflect.invokeInstanceAuto(adInstance, "isDownloadApp");
+    	Object isDownloadApp = Reflect.invokeInstanceAuto(adInstance, "isDownloadApp");
+    	return isDownloadApp != null && (boolean)isDownloadApp;
     }
 
     /**

@@ -57,6 +57,7 @@ public class AdWrapperTest {
         assertNull(w.getMaterialType());
         assertTrue(w.isMute());
         assertFalse(w.isAutoPlay());
+        assertFalse(w.isDownloadApp());
         assertTrue(w.isAutoPlayOnNonWifi());
     }
 
