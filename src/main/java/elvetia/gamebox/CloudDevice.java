@@ -65,8 +65,8 @@ public class CloudDevice extends DeviceControl {
      * Fetches the device's control configuration, resolves it into IpRegistry and adds PlayFragment
      * to the container; the fragment connects once its view exists. The callback hears, on the
      * main thread, GAME_CONNECTED and GAME_PLAYING, or the error of each step: GAME_CONFIG_FAILED
-     * with -1 and the exception's text (an HTTP error too: ControlRequester reads the body first)
-     * or the resolution's message, or the player's ErrorMessage code. A start that stopGame()
+     * with the HTTP status and body (-1 and the exception's text when no answer is read), or the
+     * resolution's message, or the player's ErrorMessage code. A start that stopGame()
      * overtakes goes no further and tells nothing more.
      */
     @Override

@@ -55,7 +55,7 @@ public class ControlRequester {
         checkUrl = baseUrl + "/command/control/checkControlSo.html?dc=" + deviceCode + "&sc=" + sceneCode;
     }
 
-    private static String readStream(InputStream inStrm) {
+    private static String readStream(InputStream inStrm) throws IOException {
         if (inStrm == null) {
             return null;
         }
@@ -67,8 +67,6 @@ public class ControlRequester {
             while ((tmp = br.readLine()) != null) {
                 sb.append(tmp);
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(br);
         }
@@ -206,7 +204,7 @@ public class ControlRequester {
                         outputStream.close();
                     }
                     int responseCode = connection.getResponseCode();
-                    inputStream = connection.getInputStream();
+                    inputStream = responseCode >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
                         result.what = responseCode;
                         result.obj = readStream(inputStream);
 

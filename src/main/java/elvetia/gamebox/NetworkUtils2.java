@@ -115,7 +115,7 @@ public class NetworkUtils2 {
         Pattern pat = Pattern.compile(REGEX_IP);
         Matcher mat = pat.matcher(ipAddr);
 
-        return mat.find();
+        return mat.matches();
     }
 
     /**

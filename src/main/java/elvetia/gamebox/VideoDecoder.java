@@ -18,16 +18,16 @@ public class VideoDecoder implements Runnable {
     private int width = 0;
     private int height = 0;
     private MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-    private boolean running = false;
-    private boolean outputBusy = false;
-    private boolean inputBusy = false;
+    private volatile boolean running = false;
+    private volatile boolean outputBusy = false;
+    private volatile boolean inputBusy = false;
     private boolean configPending = false;
     private Surface surface;
     private ConcurrentLinkedQueue<FrameData> pendingQueue = new ConcurrentLinkedQueue<>();
     private Thread decodeThread;
     private byte[] spsData = null;
     private byte[] ppsData = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private DecoderListener listener;
     private Handler handler;
     private boolean mode = true;
@@ -87,7 +87,7 @@ public class VideoDecoder implements Runnable {
                 return;
             running = false;
             releaseCodec();
-            MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 16*32, 9*32);
+            MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
             format.setByteBuffer("csd-0", ByteBuffer.wrap(spsData));
             format.setByteBuffer("csd-1", ByteBuffer.wrap(ppsData));
             format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, width * height * 2);
@@ -96,6 +96,9 @@ public class VideoDecoder implements Runnable {
                 Logger.info(" MediaCodec createDecoderByType:");
             } catch (IOException e) {
                 Logger.error("createDecoderByType:"+ e.getMessage());
+                if (listener != null) {
+                    listener.decoderAbnormal(100041);
+                }
             }
             if (codec!=null) {
                 synchronized (codec) {
@@ -200,8 +203,8 @@ public class VideoDecoder implements Runnable {
                             configureDecoder();
                         }
                     } else {
-                        // 未等待重新配置时直接返回，inputBusy 不复位
-                        return;
+                        // 未等待重新配置时忽略，inputBusy 照常复位
+                        break;
                     }
                     break;
                 case 3://sps
@@ -213,8 +216,8 @@ public class VideoDecoder implements Runnable {
                             configureDecoder();
                         }
                     } else {
-                        // 未等待重新配置时直接返回，inputBusy 不复位
-                        return;
+                        // 未等待重新配置时忽略，inputBusy 照常复位
+                        break;
                     }
                     break;
                 default:

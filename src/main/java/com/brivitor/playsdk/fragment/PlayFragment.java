@@ -282,9 +282,9 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
     }
 
     /**
-     * Runs startPlay off the main thread. Its int result is always posted as PLAY_FINISH, so
-     * showPlayResultCode runs even when startPlay throws. In that case result stays -1 and falls
-     * to the generic failure branch.
+     * Runs startPlay off the main thread. Its int result is posted as PLAY_FINISH (unless
+     * releaseData has dropped the handler meanwhile), so showPlayResultCode runs even when startPlay
+     * throws. In that case result stays -1 and falls to the generic failure branch.
      */
     class PlayTask extends AsyncTask {
         @Override
@@ -328,7 +328,10 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                 }
                 Logger.info("start to connect:" + result);
                 message.obj = result;
-                PlayFragment.this.playMessageHandler.sendMessage(message);
+                Handler handler = PlayFragment.this.playMessageHandler;
+                if (handler != null) {
+                    handler.sendMessage(message);
+                }
             }
             return null;
         }
@@ -551,8 +554,8 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                         dealConnectOrPlayingFailed(13312, "连接控制失败");
                         return;
                     case 13316:
-                        // A negative residual time is clamped to a zero delay before the overlay
-                        // is hidden.
+                        // The residual time is in seconds; a negative one is clamped to a zero delay
+                        // before the overlay is hidden.
                         int residualTime = params[1];
                         if (this.countdownListener != null) {
                             this.countdownListener.onResidualTime(residualTime);
@@ -571,7 +574,7 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                                 public void run() {
                                     PlayFragment.this.countDownLayout.setVisibility(View.GONE);
                                 }
-                            }, (long) (residualTime <= 0 ? 0 : residualTime));
+                            }, residualTime <= 0 ? 0 : residualTime * 1000L);
                             return;
                         }
                         return;
@@ -937,7 +940,10 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                         // Posted as 37888, which the main-thread handler ignores.
                         message.what = 37888;
                         message.obj = pointerParams;
-                        PlayFragment.this.playMessageHandler.sendMessage(message);
+                        Handler pointerHandler = PlayFragment.this.playMessageHandler;
+                        if (pointerHandler != null) {
+                            pointerHandler.sendMessage(message);
+                        }
                         return;
                     case 20000:
                         PlayFragment.this.videoPlayerHandler.videoDataDecoder(obj);
@@ -951,7 +957,10 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                         Message otherMessage = new Message();
                         otherMessage.what = 29696;
                         otherMessage.obj = otherParams;
-                        PlayFragment.this.playMessageHandler.sendMessage(otherMessage);
+                        Handler otherHandler = PlayFragment.this.playMessageHandler;
+                        if (otherHandler != null) {
+                            otherHandler.sendMessage(otherMessage);
+                        }
                         return;
                 }
             }
