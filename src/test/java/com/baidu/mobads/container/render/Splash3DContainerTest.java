@@ -143,9 +143,11 @@ public class Splash3DContainerTest {
         idle(5000);
         assertEquals(Arrays.asList("stoped true"), host.events);
 
-        // A stop during the extraction ends it before it waits for a frame.
+        // A stopped extraction ends its loop before it waits for a frame. The stop comes before
+        // start so that it is seen before the worker's first frame, whatever the threads' timing.
         VideoFrameExtractor extractor = new VideoFrameExtractor();
         extractor.setSource(video.getPath(), new BitmapSequenceAnimator());
+        extractor.stop();
         extractor.start();
         extractor.waitForStop();
         assertEquals(1, frameWaitTimeouts());
