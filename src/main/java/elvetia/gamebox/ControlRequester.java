@@ -204,7 +204,8 @@ public class ControlRequester {
                         outputStream.close();
                     }
                     int responseCode = connection.getResponseCode();
-                    inputStream = responseCode >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
+                    inputStream = responseCode >= HttpURLConnection.HTTP_BAD_REQUEST
+                            ? connection.getErrorStream() : connection.getInputStream();
                         result.what = responseCode;
                         result.obj = readStream(inputStream);
 

@@ -202,10 +202,8 @@ public class VideoDecoder implements Runnable {
                             Logger.verbose("configMediaFormat?pps");
                             configureDecoder();
                         }
-                    } else {
-                        // 未等待重新配置时忽略，inputBusy 照常复位
-                        break;
                     }
+                    // 未等待重新配置时忽略，inputBusy 照常复位
                     break;
                 case 3://sps
                     if (configPending){
@@ -215,10 +213,8 @@ public class VideoDecoder implements Runnable {
                             Logger.verbose("configMediaFormat?sps");
                             configureDecoder();
                         }
-                    } else {
-                        // 未等待重新配置时忽略，inputBusy 照常复位
-                        break;
                     }
+                    // 未等待重新配置时忽略，inputBusy 照常复位
                     break;
                 default:
                     try {

@@ -310,7 +310,7 @@ public class AdTemplateView extends RelativeLayout {
 
     /**
      * The main picture's width and height as the ad gives them, or 16 and 9 when the ad gives no
-     * size (either is 0), as TextTopImageLayout reads them.
+     * size (either is 0).
      */
     protected int[] mainPicAspect() {
         int width = adData.getMainPicWidth();

@@ -328,10 +328,7 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                 }
                 Logger.info("start to connect:" + result);
                 message.obj = result;
-                Handler handler = PlayFragment.this.playMessageHandler;
-                if (handler != null) {
-                    handler.sendMessage(message);
-                }
+                PlayFragment.this.sendPlayMessage(message);
             }
             return null;
         }
@@ -414,6 +411,14 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
             }
         }
         return true;
+    }
+
+    /** Posts to playMessageHandler from another thread; skipped once releaseData has dropped it. */
+    private void sendPlayMessage(Message message) {
+        Handler handler = this.playMessageHandler;
+        if (handler != null) {
+            handler.sendMessage(message);
+        }
     }
 
     /**
@@ -940,10 +945,7 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                         // Posted as 37888, which the main-thread handler ignores.
                         message.what = 37888;
                         message.obj = pointerParams;
-                        Handler pointerHandler = PlayFragment.this.playMessageHandler;
-                        if (pointerHandler != null) {
-                            pointerHandler.sendMessage(message);
-                        }
+                        PlayFragment.this.sendPlayMessage(message);
                         return;
                     case 20000:
                         PlayFragment.this.videoPlayerHandler.videoDataDecoder(obj);
@@ -957,10 +959,7 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                         Message otherMessage = new Message();
                         otherMessage.what = 29696;
                         otherMessage.obj = otherParams;
-                        Handler otherHandler = PlayFragment.this.playMessageHandler;
-                        if (otherHandler != null) {
-                            otherHandler.sendMessage(otherMessage);
-                        }
+                        PlayFragment.this.sendPlayMessage(otherMessage);
                         return;
                 }
             }

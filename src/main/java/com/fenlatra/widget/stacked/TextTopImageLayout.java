@@ -138,15 +138,10 @@ public class TextTopImageLayout extends AdTemplateView {
 
         // The image spans the container width minus its side margins.
         firstPicWidth = containerWidth - g.a(context, firstPicLeft + firstPicRight);
-        int imageHeight = adData.getMainPicHeight();
-        int imageWidth = adData.getMainPicWidth();
         // 未给出图片尺寸时按 16:9 计算
-        if (imageHeight == 0 || imageWidth == 0) {
-            imageHeight = 9;
-            imageWidth = 16;
-        }
+        int[] aspect = mainPicAspect();
         // For example, 1020 wide at 16:9 gives 9 * 1020 / 16 = 573 (truncated).
-        firstPicHeight = imageHeight * firstPicWidth / imageWidth;
+        firstPicHeight = aspect[1] * firstPicWidth / aspect[0];
 
         RelativeLayout.LayoutParams imageLayoutParams = imageLayoutParams();
         addView(mediaView, imageLayoutParams);

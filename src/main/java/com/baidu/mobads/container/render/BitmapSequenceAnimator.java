@@ -106,8 +106,7 @@ public class BitmapSequenceAnimator {
     public void setFrameCount(int count) {
         handler.post(() -> {
             frameCount = count;
-            stopTimer();
-            handler.postDelayed(tick, FRAME_INTERVAL_MS);
+            startTimer();
         });
     }
 
