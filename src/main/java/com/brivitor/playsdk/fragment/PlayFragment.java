@@ -845,6 +845,9 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                 }
                 if (TextUtils.isEmpty(IpRegistry.padCode)) {
                     this.playCallback.onError(new ErrorMessage(10006, "App Exception", true, NetworkUtils2.getNetworkType(this.mContext), this.disConnectNum, this.reConnectNum));
+                    // No player to play with: the connect ends here, and a later Connect may try again.
+                    this.connectFlag = false;
+                    return;
                 } else {
                     this.fingerPlayer = new Player(IpRegistry.padCode);
                     this.playSDKManager.setPlayer(this.fingerPlayer);
