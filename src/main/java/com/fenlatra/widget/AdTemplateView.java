@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobads.container.wrapper.AdWrapper;
-import com.baidu.mobads.container.s.a.a;
+import com.baidu.mobads.container.s.a.ImageLoader;
 import com.baidu.mobads.container.util.AdLogger;
-import com.baidu.mobads.container.s.g;
+import com.baidu.mobads.container.s.ScreenUnits;
 import com.fenlatra.widget.stacked.AdMediaView;
 
 /**
@@ -124,26 +124,26 @@ public class AdTemplateView extends RelativeLayout {
         // same ids.
         logoView = new ImageView(context);
         logoView.setId(10005);
-        a.a().a(
+        ImageLoader.getInstance().load(
                 "https://static.example/cpro/logo/sdk/mob-adIcon_2x.png",
                 logoView);
-        LayoutParams logoViewRelativeLayoutParam = new LayoutParams(g.a(
-                context, 25), g.a(context, 13));
+        LayoutParams logoViewRelativeLayoutParam = new LayoutParams(ScreenUnits.dpToPx(
+                context, 25), ScreenUnits.dpToPx(context, 13));
         logoViewRelativeLayoutParam.addRule(ALIGN_PARENT_RIGHT);
         logoViewRelativeLayoutParam.addRule(ALIGN_PARENT_BOTTOM);
         logoViewRelativeLayoutParam.setMargins(0, 0,
-                g.a(context, this.logoMarginRight), 0);
+                ScreenUnits.dpToPx(context, this.logoMarginRight), 0);
 
         addView(logoView, logoViewRelativeLayoutParam);
 
         logoBgView = new ImageView(context);
         logoBgView.setId(10006);
         logoBgView.setScaleType(ImageView.ScaleType.FIT_XY);
-        a.a().a(
+        ImageLoader.getInstance().load(
                 "https://static.example/cpro/logo/sdk/new-bg-logo.png",
                 logoBgView);
         LayoutParams logoBgViewRelativeLayoutParam = new LayoutParams(
-                g.a(context, 13), g.a(context, 13));
+                ScreenUnits.dpToPx(context, 13), ScreenUnits.dpToPx(context, 13));
         logoBgViewRelativeLayoutParam.addRule(ALIGN_PARENT_BOTTOM);
         logoBgViewRelativeLayoutParam.addRule(LEFT_OF, logoView.getId());
         addView(logoBgView, logoBgViewRelativeLayoutParam);
@@ -158,7 +158,7 @@ public class AdTemplateView extends RelativeLayout {
             imageView.setId(id);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setBackgroundColor(BG_COLOR);
-            a.a().a(url, imageView);
+            ImageLoader.getInstance().load(url, imageView);
         }
     }
 
@@ -216,11 +216,11 @@ public class AdTemplateView extends RelativeLayout {
 
             // 单图参数
             if (styleReader.getFirstPicWidthDp() >= 0)
-                this.firstPicWidth = g.a(context, styleReader.getFirstPicWidthDp());
-            // Picture widths and heights go through g.a before storing. Margins and the icon,
+                this.firstPicWidth = ScreenUnits.dpToPx(context, styleReader.getFirstPicWidthDp());
+            // Picture widths and heights go through dpToPx before storing. Margins and the icon,
             // title and brand values are stored as read.
             if (styleReader.getFirstPicHeightDp() >= 0)
-                this.firstPicHeight = g.a(context, styleReader.getFirstPicHeightDp());
+                this.firstPicHeight = ScreenUnits.dpToPx(context, styleReader.getFirstPicHeightDp());
             if (styleReader.getFirstPicTopDp() >= 0)
                 this.firstPicTop = styleReader.getFirstPicTopDp();
             if (styleReader.getFirstPicBottomDp() >= 0)
@@ -232,9 +232,9 @@ public class AdTemplateView extends RelativeLayout {
 
             // 双图参数
             if (styleReader.getTwoPicWidthDp() >= 0)
-                this.twoPicWidth = g.a(context, styleReader.getTwoPicWidthDp());
+                this.twoPicWidth = ScreenUnits.dpToPx(context, styleReader.getTwoPicWidthDp());
             if (styleReader.getTwoPicHeightDp() >= 0)
-                this.twoPicHeight = g.a(context, styleReader.getTwoPicHeightDp());
+                this.twoPicHeight = ScreenUnits.dpToPx(context, styleReader.getTwoPicHeightDp());
             if (styleReader.getTwoPicTopDp() >= 0)
                 this.twoPicTop = styleReader.getTwoPicTopDp();
             if (styleReader.getTwoPicBottomDp() >= 0)
@@ -246,9 +246,9 @@ public class AdTemplateView extends RelativeLayout {
 
             // 三图参数
             if (styleReader.getThreePicWidthDp() >= 0)
-                this.threePicWidth = g.a(context, styleReader.getThreePicWidthDp());
+                this.threePicWidth = ScreenUnits.dpToPx(context, styleReader.getThreePicWidthDp());
             if (styleReader.getThreePicHeightDp() >= 0)
-                this.threePicHeight = g.a(context, styleReader.getThreePicHeightDp());
+                this.threePicHeight = ScreenUnits.dpToPx(context, styleReader.getThreePicHeightDp());
             if (styleReader.getThreePicTopDp() >= 0)
                 this.threePicTop = styleReader.getThreePicTopDp();
             if (styleReader.getThreePicBottomDp() >= 0)
@@ -371,16 +371,16 @@ public class AdTemplateView extends RelativeLayout {
      */
     public void layoutBrandText() {
         // setText完后，需要重新测量,因为文字长度不确定
-        brandTextWidth = containerWidth - g.a(context, brandLeft + brandLeft);
-        // brandTextWidth is containerWidth less g.a(context, 2 * brandLeft). With the default
-        // brandLeft of 10 that is g.a(context, 20). A result of -1 or -2 would be read as
+        brandTextWidth = containerWidth - ScreenUnits.dpToPx(context, brandLeft + brandLeft);
+        // brandTextWidth is containerWidth less ScreenUnits.dpToPx(context, 2 * brandLeft). With the default
+        // brandLeft of 10 that is ScreenUnits.dpToPx(context, 20). A result of -1 or -2 would be read as
         // MATCH_PARENT or WRAP_CONTENT.
         int[] wh = measureView(brandTextView);
         // 文字往下靠
         LayoutParams titleParams = new LayoutParams(brandTextWidth, wh[1]);
         titleParams.addRule(ALIGN_PARENT_LEFT);
         titleParams.addRule(ALIGN_PARENT_BOTTOM);
-        titleParams.setMargins(g.a(context, brandLeft), 0, 0, g.a(context,
+        titleParams.setMargins(ScreenUnits.dpToPx(context, brandLeft), 0, 0, ScreenUnits.dpToPx(context,
                 brandBottom));
         addView(brandTextView, titleParams);
     }
@@ -396,12 +396,12 @@ public class AdTemplateView extends RelativeLayout {
         brandTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, brandFontSize);
         brandTextView.setTypeface(brandTypeface);
 
-        brandTextWidth = containerWidth - g.a(context, brandLeft + brandLeft);
+        brandTextWidth = containerWidth - ScreenUnits.dpToPx(context, brandLeft + brandLeft);
         LayoutParams titleParams = new LayoutParams(brandTextWidth,
                 LayoutParams.WRAP_CONTENT);
         titleParams.addRule(ALIGN_PARENT_LEFT);
         titleParams.addRule(ALIGN_PARENT_BOTTOM);
-        titleParams.setMargins(g.a(context, brandLeft), 0, 0, g.a(context,
+        titleParams.setMargins(ScreenUnits.dpToPx(context, brandLeft), 0, 0, ScreenUnits.dpToPx(context,
                 brandBottom));
         brandTextView.setLayoutParams(titleParams);
     }
@@ -412,13 +412,13 @@ public class AdTemplateView extends RelativeLayout {
      */
     public void layoutBrandTextAfterIcon() {
         // setText完后，需要重新测量,因为文字长度不确定
-        brandTextWidth = containerWidth - g.a(context, brandLeft + brandLeft);
+        brandTextWidth = containerWidth - ScreenUnits.dpToPx(context, brandLeft + brandLeft);
         int[] wh = measureView(brandTextView);
         // 文字往下靠
         LayoutParams titleParams = new LayoutParams(brandTextWidth, wh[1]);
         titleParams.addRule(RIGHT_OF, 10002);
         titleParams.addRule(ALIGN_PARENT_BOTTOM);
-        titleParams.setMargins(g.a(context, brandLeft), 0, 0, g.a(context,
+        titleParams.setMargins(ScreenUnits.dpToPx(context, brandLeft), 0, 0, ScreenUnits.dpToPx(context,
                 brandBottom));
         addView(brandTextView, titleParams);
     }
@@ -431,12 +431,12 @@ public class AdTemplateView extends RelativeLayout {
         brandTextView.setTextColor(brandFontColor);
         brandTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, brandFontSize);
         brandTextView.setTypeface(brandTypeface);
-        brandTextWidth = containerWidth - g.a(context, brandLeft + brandLeft);
+        brandTextWidth = containerWidth - ScreenUnits.dpToPx(context, brandLeft + brandLeft);
         LayoutParams titleParams = new LayoutParams(brandTextWidth,
                 LayoutParams.WRAP_CONTENT);
         titleParams.addRule(RIGHT_OF, 10002);
         titleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        titleParams.setMargins(g.a(context, brandLeft), 0, 0, g.a(context,
+        titleParams.setMargins(ScreenUnits.dpToPx(context, brandLeft), 0, 0, ScreenUnits.dpToPx(context,
                 brandBottom));
         brandTextView.setLayoutParams(titleParams);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.mobads.container.s.g;
+import com.baidu.mobads.container.s.ScreenUnits;
 import com.baidu.mobads.container.wrapper.AdWrapper;
 import com.fenlatra.widget.AdTemplateView;
 
@@ -60,7 +60,7 @@ public class BaseAdLayout extends AdTemplateView {
         // Stands in for the logo, of the same size, until addLogo adds the real one after the
         // subclass has measured the height.
         logoView = new ImageView(context);
-        logoView.setLayoutParams(new LayoutParams(g.a(context, 25), g.a(context, 13)));
+        logoView.setLayoutParams(new LayoutParams(ScreenUnits.dpToPx(context, 25), ScreenUnits.dpToPx(context, 13)));
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.baidu.mobads.container.s.g;
+import com.baidu.mobads.container.s.ScreenUnits;
 
 /**
  * Text sits right of the view with id 10000, and the image goes below that row at full width less
@@ -22,30 +22,30 @@ public class SideBySideAdLayout extends BaseAdLayout {
 
     private RelativeLayout.LayoutParams createLeftParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                g.a(context, iconWidth),
-                g.a(context, iconHeight));
+                ScreenUnits.dpToPx(context, iconWidth),
+                ScreenUnits.dpToPx(context, iconHeight));
 
         params.setMargins(
-                g.a(context, iconLeft),
-                g.a(context, iconTop),
-                g.a(context, iconRight),
-                g.a(context, iconBottom));
+                ScreenUnits.dpToPx(context, iconLeft),
+                ScreenUnits.dpToPx(context, iconTop),
+                ScreenUnits.dpToPx(context, iconRight),
+                ScreenUnits.dpToPx(context, iconBottom));
 
         return params;
     }
 
     private RelativeLayout.LayoutParams createTextParams() {
         prepareText();
-        // With defaults the subtracted sum is 48 + 10 + 0 + 10 + 10 = 78 before g.a, so the text
+        // With defaults the subtracted sum is 48 + 10 + 0 + 10 + 10 = 78 before dpToPx, so the text
         // gets what the icon column leaves.
-        textWidth = screenWidth - g.a(context, iconWidth + iconLeft + iconRight + textLeft + textRight);
+        textWidth = screenWidth - ScreenUnits.dpToPx(context, iconWidth + iconLeft + iconRight + textLeft + textRight);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(textWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(
-                g.a(context, textLeft),
-                g.a(context, textTop),
-                g.a(context, textRight),
-                g.a(context, textBottom));
+                ScreenUnits.dpToPx(context, textLeft),
+                ScreenUnits.dpToPx(context, textTop),
+                ScreenUnits.dpToPx(context, textRight),
+                ScreenUnits.dpToPx(context, textBottom));
 
         params.addRule(RelativeLayout.RIGHT_OF, 10000);
         return params;
@@ -54,10 +54,10 @@ public class SideBySideAdLayout extends BaseAdLayout {
     private RelativeLayout.LayoutParams createThumbParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
         params.setMargins(
-                g.a(context, imageLeft),
-                g.a(context, imageTop),
-                g.a(context, imageRight),
-                g.a(context, imageBottom));
+                ScreenUnits.dpToPx(context, imageLeft),
+                ScreenUnits.dpToPx(context, imageTop),
+                ScreenUnits.dpToPx(context, imageRight),
+                ScreenUnits.dpToPx(context, imageBottom));
 
         // The anchor choice matches updateHeight: whichever upper block is taller decides what the
         // image sits below.
@@ -76,18 +76,18 @@ public class SideBySideAdLayout extends BaseAdLayout {
     // --------------------------------
 
     private void updateHeight() {
-        screenWidth = g.b(context);
+        screenWidth = ScreenUnits.getScreenWidth(context);
 
-        int iconHeightRaw = g.a(context, iconTop + iconHeight + iconBottom);
+        int iconHeightRaw = ScreenUnits.dpToPx(context, iconTop + iconHeight + iconBottom);
         int textHeightRaw = measureView(textView)[1]
-                + g.a(context, textTop + textBottom);
+                + ScreenUnits.dpToPx(context, textTop + textBottom);
 
         // The two upper blocks share a row, so only the taller counts; with defaults the icon side
-        // is 10 + 48 + 10 = 68 before g.a, against the measured text plus 22.
+        // is 10 + 48 + 10 = 68 before dpToPx, against the measured text plus 22.
         int leftHeight = iconHeightRaw >= textHeightRaw ? iconHeightRaw : textHeightRaw;
 
         int rightHeight = imageHeight
-                + g.a(context, imageTop + imageBottom);
+                + ScreenUnits.dpToPx(context, imageTop + imageBottom);
 
         // The logo adds a quarter of its measured height, rounded down.
         totalHeight = leftHeight + rightHeight + measureView(logoView)[1] / 4;
@@ -98,8 +98,8 @@ public class SideBySideAdLayout extends BaseAdLayout {
     // 图标区域不低于文字区域时，图片排在图标下方
     private boolean isTextBelowImage() {
         int textHeight = measureView(textView)[1];
-        int textVertical = g.a(context, textTop + textBottom);
-        int iconVertical = g.a(context, iconTop + iconHeight + iconBottom);
+        int textVertical = ScreenUnits.dpToPx(context, textTop + textBottom);
+        int iconVertical = ScreenUnits.dpToPx(context, iconTop + iconHeight + iconBottom);
 
         // True when the icon side is at least as tall as the text side with its margins; a tie
         // counts as true.
@@ -151,8 +151,8 @@ public class SideBySideAdLayout extends BaseAdLayout {
     public void buildViews() {
         super.buildViews();
 
-        screenWidth = g.b(context);
-        imageWidth = screenWidth - g.a(context, imageLeft + imageRight);
+        screenWidth = ScreenUnits.getScreenWidth(context);
+        imageWidth = screenWidth - ScreenUnits.dpToPx(context, imageLeft + imageRight);
         // Integer scale that multiplies first; an ad without picture sizes gets 16:9.
         int[] aspect = mainPicAspect();
         imageHeight = imageWidth * aspect[1] / aspect[0];

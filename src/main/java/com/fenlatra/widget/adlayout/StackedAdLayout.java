@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.baidu.mobads.container.s.g;
+import com.baidu.mobads.container.s.ScreenUnits;
 
 /**
  * Image on top spanning the width less its side margins, text beneath it; updateHeight sums the
@@ -17,11 +17,11 @@ public class StackedAdLayout extends BaseAdLayout {
     }
 
     private void updateHeight() {
-        // Image height is added as is, while all four vertical margins pass through one g.a call
+        // Image height is added as is, while all four vertical margins pass through one dpToPx call
         // as a sum; the logo adds a quarter of its measured height, rounded down, so 30 gives 7.
         totalHeight = imageHeight
                 + measureView(textView)[1]
-                + g.a(context, imageTop + imageBottom + textTop + textBottom)
+                + ScreenUnits.dpToPx(context, imageTop + imageBottom + textTop + textBottom)
                 + measureView(logoView)[1] / 4;
         setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, totalHeight));
     }
@@ -33,26 +33,26 @@ public class StackedAdLayout extends BaseAdLayout {
     private RelativeLayout.LayoutParams createImageParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
         params.setMargins(
-                g.a(context, imageLeft),
-                g.a(context, imageTop),
-                g.a(context, imageRight),
-                g.a(context, imageBottom));
+                ScreenUnits.dpToPx(context, imageLeft),
+                ScreenUnits.dpToPx(context, imageTop),
+                ScreenUnits.dpToPx(context, imageRight),
+                ScreenUnits.dpToPx(context, imageBottom));
 
-        // Keeps the unconverted imageRight value, not the result of g.a.
+        // Keeps the unconverted imageRight value, not the result of dpToPx.
         contentRightMargin = imageRight;
         return params;
     }
 
     private RelativeLayout.LayoutParams createTextParams() {
         prepareText();
-        textWidth = screenWidth - g.a(context, textLeft + textRight);
+        textWidth = screenWidth - ScreenUnits.dpToPx(context, textLeft + textRight);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(textWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(
-                g.a(context, textLeft),
-                g.a(context, textTop),
-                g.a(context, textRight),
-                g.a(context, textBottom));
+                ScreenUnits.dpToPx(context, textLeft),
+                ScreenUnits.dpToPx(context, textTop),
+                ScreenUnits.dpToPx(context, textRight),
+                ScreenUnits.dpToPx(context, textBottom));
 
         params.addRule(RelativeLayout.BELOW, 10002);
         return params;
@@ -92,11 +92,11 @@ public class StackedAdLayout extends BaseAdLayout {
     @Override
     public void buildViews() {
         super.buildViews();
-        screenWidth = g.b(context);
+        screenWidth = ScreenUnits.getScreenWidth(context);
         // The image size must exist before createImageParams, which reads it. imageHeight
         // multiplies before dividing, which keeps integer precision; an ad without picture sizes
         // gets 16:9.
-        imageWidth = screenWidth - g.a(context, imageLeft + imageRight);
+        imageWidth = screenWidth - ScreenUnits.dpToPx(context, imageLeft + imageRight);
         int[] aspect = mainPicAspect();
         imageHeight = imageWidth * aspect[1] / aspect[0];
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.baidu.mobads.container.s.g;
+import com.baidu.mobads.container.s.ScreenUnits;
 
 /**
  * Text at the top with no position rule, image below the view with id 10001.
@@ -22,10 +22,10 @@ public class TextFirstAdLayout extends BaseAdLayout {
     private RelativeLayout.LayoutParams createBottomParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
         params.setMargins(
-                g.a(context, imageLeft),
-                g.a(context, imageTop),
-                g.a(context, imageRight),
-                g.a(context, imageBottom));
+                ScreenUnits.dpToPx(context, imageLeft),
+                ScreenUnits.dpToPx(context, imageTop),
+                ScreenUnits.dpToPx(context, imageRight),
+                ScreenUnits.dpToPx(context, imageBottom));
 
         params.addRule(RelativeLayout.BELOW, 10001);
         contentRightMargin = imageRight;
@@ -35,24 +35,24 @@ public class TextFirstAdLayout extends BaseAdLayout {
     private RelativeLayout.LayoutParams createTextParams() {
         prepareText();
         // screenWidth must already be set; buildViews assigns it before adding the text.
-        textWidth = screenWidth - g.a(context, textLeft + textRight);
+        textWidth = screenWidth - ScreenUnits.dpToPx(context, textLeft + textRight);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(textWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(
-                g.a(context, textLeft),
-                g.a(context, textTop),
-                g.a(context, textRight),
-                g.a(context, textBottom));
+                ScreenUnits.dpToPx(context, textLeft),
+                ScreenUnits.dpToPx(context, textTop),
+                ScreenUnits.dpToPx(context, textRight),
+                ScreenUnits.dpToPx(context, textBottom));
 
         return params;
     }
 
     private void updateHeight() {
         // Text and image stack vertically, so their heights add; the four vertical margins pass
-        // through g.a as one sum, and the logo adds a quarter of its height, rounded down.
+        // through dpToPx as one sum, and the logo adds a quarter of its height, rounded down.
         totalHeight = imageHeight
                 + measureView(textView)[1]
-                + g.a(context, imageTop + imageBottom + textTop + textBottom)
+                + ScreenUnits.dpToPx(context, imageTop + imageBottom + textTop + textBottom)
                 + measureView(logoView)[1] / 4;
         setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, totalHeight));
     }
@@ -93,13 +93,13 @@ public class TextFirstAdLayout extends BaseAdLayout {
     public void buildViews() {
         super.buildViews();
 
-        screenWidth = g.b(context);
+        screenWidth = ScreenUnits.getScreenWidth(context);
 
         // Text params need only screenWidth, so the text is added before the image size exists;
         // the image params need imageWidth and imageHeight, which are set just before their call.
         addView(textView, createTextParams());
 
-        imageWidth = screenWidth - g.a(context, imageLeft + imageRight);
+        imageWidth = screenWidth - ScreenUnits.dpToPx(context, imageLeft + imageRight);
         // Multiplies before dividing; an ad without picture sizes gets 16:9.
         int[] aspect = mainPicAspect();
         imageHeight = imageWidth * aspect[1] / aspect[0];

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.baidu.mobads.container.wrapper.AdWrapper;
-import com.baidu.mobads.container.s.g;
+import com.baidu.mobads.container.s.ScreenUnits;
 
 /**
  * 图左
@@ -44,13 +44,13 @@ public class ImageLeftLayout extends SideBySideBase {
     public void layoutViews() {
         // The row height comes from the width. For example, a width of 1080 and a ratioLarge of 4
         // give a height of 270. bindData later resizes the row to fit its content.
-        containerWidth = g.b(context);
+        containerWidth = ScreenUnits.getScreenWidth(context);
         spacing = (int) (containerWidth / ratioLarge);
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, spacing);
         setLayoutParams(rl);
 
         // The image fills the row height minus its top and bottom margins.
-        firstPicHeight = spacing - g.a(context, firstPicTop + firstPicBottom);
+        firstPicHeight = spacing - ScreenUnits.dpToPx(context, firstPicTop + firstPicBottom);
         // Multiplying before dividing keeps precision. For example, a height of 240 with a 16 wide
         // and 9 high picture gives 3840 / 9 = 426, truncated from 426.67.
         int[] aspect = mainPicAspect();
@@ -66,8 +66,8 @@ public class ImageLeftLayout extends SideBySideBase {
     private RelativeLayout.LayoutParams imageLayoutParams() {
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(firstPicWidth, firstPicHeight);
-        layoutParams.setMargins(g.a(context, firstPicLeft), g.a(context, firstPicTop),
-                g.a(context, firstPicRight), g.a(context, firstPicBottom));
+        layoutParams.setMargins(ScreenUnits.dpToPx(context, firstPicLeft), ScreenUnits.dpToPx(context, firstPicTop),
+                ScreenUnits.dpToPx(context, firstPicRight), ScreenUnits.dpToPx(context, firstPicBottom));
         return layoutParams;
     }
 
@@ -78,14 +78,14 @@ public class ImageLeftLayout extends SideBySideBase {
         // The title gets whatever width is left after the image and all horizontal margins. For
         // example, 1080 - 426 - 60 = 594 if the four margins convert to 60.
         imageMargin = containerWidth - firstPicWidth -
-                g.a(context, firstPicLeft + firstPicRight + titleLeft + titleRight);
+                ScreenUnits.dpToPx(context, firstPicLeft + firstPicRight + titleLeft + titleRight);
 
         applyTitleStyle();
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(imageMargin,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(g.a(context, titleLeft), g.a(context, titleTop),
-                g.a(context, titleRight), g.a(context, titleBottom));
+        layoutParams.setMargins(ScreenUnits.dpToPx(context, titleLeft), ScreenUnits.dpToPx(context, titleTop),
+                ScreenUnits.dpToPx(context, titleRight), ScreenUnits.dpToPx(context, titleBottom));
         layoutParams.addRule(RelativeLayout.RIGHT_OF, 10002);
         // The title is the right-most column here, so the logo takes the title's right inset.
         logoMarginRight = titleRight;
@@ -110,8 +110,8 @@ public class ImageLeftLayout extends SideBySideBase {
 
         // Measures the title only after its layout params are set, so the measured height matches
         // the computed width.
-        int titleHeight = measureView(titleView)[1] + g.a(context, titleTop + titleBottom);
-        int imageHeight = firstPicHeight + g.a(context, firstPicTop + firstPicBottom);
+        int titleHeight = measureView(titleView)[1] + ScreenUnits.dpToPx(context, titleTop + titleBottom);
+        int imageHeight = firstPicHeight + ScreenUnits.dpToPx(context, firstPicTop + firstPicBottom);
 
         // The row takes the taller of the two columns so neither column is clipped.
         spacing = imageHeight >= titleHeight ? imageHeight : titleHeight;

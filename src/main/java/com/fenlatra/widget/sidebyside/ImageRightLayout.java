@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.baidu.mobads.container.wrapper.AdWrapper;
-import com.baidu.mobads.container.s.g;
+import com.baidu.mobads.container.s.ScreenUnits;
 
 /**
  * 1:图标题图(图右)
@@ -40,14 +40,14 @@ public class ImageRightLayout extends SideBySideBase {
 
     @Override
     public void layoutViews() {
-        containerWidth = g.b(context);
+        containerWidth = ScreenUnits.getScreenWidth(context);
         // 总高度
         spacing = (int) (containerWidth / ratioLarge);
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, spacing);
         setLayoutParams(rl);
 
         // 右侧图片高度 = 总高度 - 上下边距
-        firstPicHeight = spacing - g.a(context, firstPicTop + firstPicBottom);
+        firstPicHeight = spacing - ScreenUnits.dpToPx(context, firstPicTop + firstPicBottom);
         // 右侧图片宽度
         int[] aspect = mainPicAspect();
         firstPicWidth = firstPicHeight * aspect[0] / aspect[1];
@@ -61,14 +61,14 @@ public class ImageRightLayout extends SideBySideBase {
     private RelativeLayout.LayoutParams textLayoutParams() {
         // 标题文字最大宽度
         imageMargin = containerWidth - firstPicWidth -
-                g.a(context, firstPicLeft + firstPicRight + titleLeft + titleRight);
+                ScreenUnits.dpToPx(context, firstPicLeft + firstPicRight + titleLeft + titleRight);
         // Applies the title style before building the params, so bindData's later measurement uses
         // the styled text.
         applyTitleStyle();
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(imageMargin, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(g.a(context, titleLeft), g.a(context, titleTop),
-                g.a(context, titleRight), g.a(context, titleBottom));
+        layoutParams.setMargins(ScreenUnits.dpToPx(context, titleLeft), ScreenUnits.dpToPx(context, titleTop),
+                ScreenUnits.dpToPx(context, titleRight), ScreenUnits.dpToPx(context, titleBottom));
         return layoutParams;
     }
 
@@ -76,8 +76,8 @@ public class ImageRightLayout extends SideBySideBase {
     private RelativeLayout.LayoutParams imageLayoutParams() {
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(firstPicWidth, firstPicHeight);
-        layoutParams.setMargins(g.a(context, firstPicLeft), g.a(context, firstPicTop),
-                g.a(context, firstPicRight), g.a(context, firstPicBottom));
+        layoutParams.setMargins(ScreenUnits.dpToPx(context, firstPicLeft), ScreenUnits.dpToPx(context, firstPicTop),
+                ScreenUnits.dpToPx(context, firstPicRight), ScreenUnits.dpToPx(context, firstPicBottom));
         layoutParams.addRule(RelativeLayout.RIGHT_OF, 10001);
         // The image is the right-most column here, so the logo takes the image's right inset.
         logoMarginRight = firstPicRight;
@@ -100,8 +100,8 @@ public class ImageRightLayout extends SideBySideBase {
         RelativeLayout.LayoutParams textLayoutParams = textLayoutParams();
         titleView.setLayoutParams(textLayoutParams);
 
-        int titleHeight = measureView(titleView)[1] + g.a(context, titleTop + titleBottom);
-        int imageHeight = firstPicHeight + g.a(context, firstPicTop + firstPicBottom);
+        int titleHeight = measureView(titleView)[1] + ScreenUnits.dpToPx(context, titleTop + titleBottom);
+        int imageHeight = firstPicHeight + ScreenUnits.dpToPx(context, firstPicTop + firstPicBottom);
         // The row takes the taller of the image column and the title column, including their
         // vertical margins.
         spacing = imageHeight < titleHeight ? titleHeight : imageHeight;

@@ -3,7 +3,7 @@ package com.fenlatra.widget.stacked;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.baidu.mobads.container.s.a.a;
+import com.baidu.mobads.container.s.a.ImageLoader;
 import com.baidu.mobads.container.wrapper.AdWrapper;
 
 /**
@@ -17,6 +17,6 @@ public class AdMediaView extends ImageView {
     }
 
     public void setAdData(AdWrapper adData) {
-        a.a().a(adData.getImageUrl(), this);
+        ImageLoader.getInstance().load(adData.getImageUrl(), this);
     }
 }

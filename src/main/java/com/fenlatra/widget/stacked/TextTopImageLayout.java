@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobads.container.wrapper.AdWrapper;
-import com.baidu.mobads.container.s.g;
+import com.baidu.mobads.container.s.ScreenUnits;
 import com.fenlatra.widget.AdTemplateView;
 
 /**
@@ -40,10 +40,10 @@ public class TextTopImageLayout extends AdTemplateView {
     private RelativeLayout.LayoutParams imageLayoutParams() {
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(firstPicWidth, firstPicHeight);
-        layoutParams.setMargins(g.a(context, firstPicLeft),
-                g.a(context, firstPicTop),
-                g.a(context, firstPicRight),
-                g.a(context, firstPicBottom));
+        layoutParams.setMargins(ScreenUnits.dpToPx(context, firstPicLeft),
+                ScreenUnits.dpToPx(context, firstPicTop),
+                ScreenUnits.dpToPx(context, firstPicRight),
+                ScreenUnits.dpToPx(context, firstPicBottom));
         // Stacks the image below the title, whose id initialize sets to 10001.
         layoutParams.addRule(RelativeLayout.BELOW, 10001);
         // The image spans the full width, so the logo takes the image's right inset.
@@ -54,11 +54,11 @@ public class TextTopImageLayout extends AdTemplateView {
     private RelativeLayout.LayoutParams textLayoutParams() {
         applyTitleStyle();
         // The title spans the full width minus its side margins.
-        imageMargin = containerWidth - g.a(context, titleLeft + titleRight);
+        imageMargin = containerWidth - ScreenUnits.dpToPx(context, titleLeft + titleRight);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageMargin,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(g.a(context, titleLeft), g.a(context, titleTop),
-                g.a(context, titleRight), g.a(context, titleBottom));
+        layoutParams.setMargins(ScreenUnits.dpToPx(context, titleLeft), ScreenUnits.dpToPx(context, titleTop),
+                ScreenUnits.dpToPx(context, titleRight), ScreenUnits.dpToPx(context, titleBottom));
         return layoutParams;
     }
 
@@ -66,7 +66,7 @@ public class TextTopImageLayout extends AdTemplateView {
         // Total height is the image, the title, all their vertical margins, and a quarter of the
         // brand text height.
         spacing = firstPicHeight + measureView(titleView)[1]
-                + g.a(context, firstPicTop + firstPicBottom + titleTop + titleBottom)
+                + ScreenUnits.dpToPx(context, firstPicTop + firstPicBottom + titleTop + titleBottom)
                 + measureView(brandTextView)[1] / 4;
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, spacing);
         setLayoutParams(rl);
@@ -131,13 +131,13 @@ public class TextTopImageLayout extends AdTemplateView {
     public void layoutViews() {
         super.layoutViews();
 
-        containerWidth = g.b(context);
+        containerWidth = ScreenUnits.getScreenWidth(context);
 
         RelativeLayout.LayoutParams textLayoutParams = textLayoutParams();
         addView(titleView, textLayoutParams);
 
         // The image spans the container width minus its side margins.
-        firstPicWidth = containerWidth - g.a(context, firstPicLeft + firstPicRight);
+        firstPicWidth = containerWidth - ScreenUnits.dpToPx(context, firstPicLeft + firstPicRight);
         // 未给出图片尺寸时按 16:9 计算
         int[] aspect = mainPicAspect();
         // For example, 1020 wide at 16:9 gives 9 * 1020 / 16 = 573 (truncated).

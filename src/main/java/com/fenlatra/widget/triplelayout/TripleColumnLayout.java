@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.baidu.mobads.container.s.g;
+import com.baidu.mobads.container.s.ScreenUnits;
 
 /**
  * Postition:    TripleColumnLayout.java
@@ -23,15 +23,15 @@ public class TripleColumnLayout extends BaseTripleLayout {
     private RelativeLayout.LayoutParams createTextParams() {
         // Text spans the full width less its side margins and has no position rule, so it sits at
         // the top.
-        textWidth = screenWidth - g.a(context, textLeft + textRight);
+        textWidth = screenWidth - ScreenUnits.dpToPx(context, textLeft + textRight);
         prepareText();
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(textWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(
-                g.a(context, textLeft),
-                g.a(context, textTop),
-                g.a(context, textRight),
-                g.a(context, textBottom));
+                ScreenUnits.dpToPx(context, textLeft),
+                ScreenUnits.dpToPx(context, textTop),
+                ScreenUnits.dpToPx(context, textRight),
+                ScreenUnits.dpToPx(context, textBottom));
 
         return params;
     }
@@ -39,10 +39,10 @@ public class TripleColumnLayout extends BaseTripleLayout {
     private RelativeLayout.LayoutParams createBottomParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
         params.setMargins(
-                g.a(context, imageLeft),
-                g.a(context, imageTop),
-                g.a(context, imageRight),
-                g.a(context, imageBottom));
+                ScreenUnits.dpToPx(context, imageLeft),
+                ScreenUnits.dpToPx(context, imageTop),
+                ScreenUnits.dpToPx(context, imageRight),
+                ScreenUnits.dpToPx(context, imageBottom));
 
         // All three images sit below the same id, 10001, forming one row; each later image is
         // placed right of the id before it.
@@ -53,10 +53,10 @@ public class TripleColumnLayout extends BaseTripleLayout {
     private RelativeLayout.LayoutParams createRightParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(secondImageWidth, secondImageHeight);
         params.setMargins(
-                g.a(context, secondLeft),
-                g.a(context, secondTop),
-                g.a(context, secondRight),
-                g.a(context, secondBottom));
+                ScreenUnits.dpToPx(context, secondLeft),
+                ScreenUnits.dpToPx(context, secondTop),
+                ScreenUnits.dpToPx(context, secondRight),
+                ScreenUnits.dpToPx(context, secondBottom));
 
         params.addRule(RelativeLayout.RIGHT_OF, 10002);
         params.addRule(RelativeLayout.BELOW, 10001);
@@ -66,10 +66,10 @@ public class TripleColumnLayout extends BaseTripleLayout {
     private RelativeLayout.LayoutParams createFarRightParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(thirdImageWidth, thirdImageHeight);
         params.setMargins(
-                g.a(context, thirdLeft),
-                g.a(context, thirdTop),
-                g.a(context, thirdRight),
-                g.a(context, thirdBottom));
+                ScreenUnits.dpToPx(context, thirdLeft),
+                ScreenUnits.dpToPx(context, thirdTop),
+                ScreenUnits.dpToPx(context, thirdRight),
+                ScreenUnits.dpToPx(context, thirdBottom));
 
         params.addRule(RelativeLayout.RIGHT_OF, 10003);
         params.addRule(RelativeLayout.BELOW, 10001);
@@ -84,7 +84,7 @@ public class TripleColumnLayout extends BaseTripleLayout {
     // --------------------------------
 
     private void updateHeight() {
-        screenWidth = g.b(context);
+        screenWidth = ScreenUnits.getScreenWidth(context);
 
         // The maximum always equals one of the three heights, so one branch always assigns
         // totalHeight; with the equal sizes from buildViews the first branch wins.
@@ -95,24 +95,24 @@ public class TripleColumnLayout extends BaseTripleLayout {
         // Text and the image row stack vertically, so their heights add; the logo contributes a
         // quarter of its measured height, rounded down.
         int textHeight = measureView(textView)[1]
-                + g.a(context, textTop + textBottom);
+                + ScreenUnits.dpToPx(context, textTop + textBottom);
 
         if (maxImageHeight == imageHeight) {
             totalHeight = textHeight
                     + imageHeight
-                    + g.a(context, imageTop + imageBottom)
+                    + ScreenUnits.dpToPx(context, imageTop + imageBottom)
                     + measureView(logoView)[1] / 4;
 
         } else if (maxImageHeight == secondImageHeight) {
             totalHeight = textHeight
                     + secondImageHeight
-                    + g.a(context, secondTop + secondBottom)
+                    + ScreenUnits.dpToPx(context, secondTop + secondBottom)
                     + measureView(logoView)[1] / 4;
 
         } else if (maxImageHeight == thirdImageHeight) {
             totalHeight = textHeight
                     + thirdImageHeight
-                    + g.a(context, thirdTop + thirdBottom)
+                    + ScreenUnits.dpToPx(context, thirdTop + thirdBottom)
                     + measureView(logoView)[1] / 4;
         }
 
@@ -173,11 +173,11 @@ public class TripleColumnLayout extends BaseTripleLayout {
     @Override
     public void buildViews() {
         super.buildViews();
-        screenWidth = g.b(context);
+        screenWidth = ScreenUnits.getScreenWidth(context);
 
         // Integer division by three drops up to 2 pixels; the default margins sum to 10 + 0 + 2 +
-        // 0 + 2 + 10 = 24 before g.a.
-        imageWidth = (screenWidth - g.a(context,
+        // 0 + 2 + 10 = 24 before dpToPx.
+        imageWidth = (screenWidth - ScreenUnits.dpToPx(context,
                 imageLeft + imageRight +
                         secondLeft + secondRight +
                         thirdLeft + thirdRight)) / 3;

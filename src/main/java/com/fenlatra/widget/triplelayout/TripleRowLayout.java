@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.baidu.mobads.container.s.g;
+import com.baidu.mobads.container.s.ScreenUnits;
 
 /**
  * Icon and text share the top row, then three equal images sit side by side below whichever of the
@@ -22,29 +22,29 @@ public class TripleRowLayout extends BaseTripleLayout {
 
     private RelativeLayout.LayoutParams createLeftParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                g.a(context, iconWidth),
-                g.a(context, iconHeight));
+                ScreenUnits.dpToPx(context, iconWidth),
+                ScreenUnits.dpToPx(context, iconHeight));
 
         params.setMargins(
-                g.a(context, iconLeft),
-                g.a(context, iconTop),
-                g.a(context, iconRight),
-                g.a(context, iconBottom));
+                ScreenUnits.dpToPx(context, iconLeft),
+                ScreenUnits.dpToPx(context, iconTop),
+                ScreenUnits.dpToPx(context, iconRight),
+                ScreenUnits.dpToPx(context, iconBottom));
 
         return params;
     }
 
     private RelativeLayout.LayoutParams createTextParams() {
-        // With defaults the subtracted sum is 48 + 10 + 0 + 10 + 10 = 78 before g.a.
-        textWidth = screenWidth - g.a(context, iconWidth + iconLeft + iconRight + textLeft + textRight);
+        // With defaults the subtracted sum is 48 + 10 + 0 + 10 + 10 = 78 before dpToPx.
+        textWidth = screenWidth - ScreenUnits.dpToPx(context, iconWidth + iconLeft + iconRight + textLeft + textRight);
         prepareText();
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(textWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(
-                g.a(context, textLeft),
-                g.a(context, textTop),
-                g.a(context, textRight),
-                g.a(context, textBottom));
+                ScreenUnits.dpToPx(context, textLeft),
+                ScreenUnits.dpToPx(context, textTop),
+                ScreenUnits.dpToPx(context, textRight),
+                ScreenUnits.dpToPx(context, textBottom));
 
         params.addRule(RelativeLayout.RIGHT_OF, 10000);
         return params;
@@ -53,10 +53,10 @@ public class TripleRowLayout extends BaseTripleLayout {
     private RelativeLayout.LayoutParams createCenterParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
         params.setMargins(
-                g.a(context, imageLeft),
-                g.a(context, imageTop),
-                g.a(context, imageRight),
-                g.a(context, imageBottom));
+                ScreenUnits.dpToPx(context, imageLeft),
+                ScreenUnits.dpToPx(context, imageTop),
+                ScreenUnits.dpToPx(context, imageRight),
+                ScreenUnits.dpToPx(context, imageBottom));
 
         // isTextBelowImage runs once per image; all three calls must agree so the images share one
         // vertical anchor, which holds while the text is unchanged between them.
@@ -72,10 +72,10 @@ public class TripleRowLayout extends BaseTripleLayout {
     private RelativeLayout.LayoutParams createRightParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(secondImageWidth, secondImageHeight);
         params.setMargins(
-                g.a(context, secondLeft),
-                g.a(context, secondTop),
-                g.a(context, secondRight),
-                g.a(context, secondBottom));
+                ScreenUnits.dpToPx(context, secondLeft),
+                ScreenUnits.dpToPx(context, secondTop),
+                ScreenUnits.dpToPx(context, secondRight),
+                ScreenUnits.dpToPx(context, secondBottom));
 
         // Images chain horizontally: each is placed right of the id before it.
         params.addRule(RelativeLayout.RIGHT_OF, 10002);
@@ -92,10 +92,10 @@ public class TripleRowLayout extends BaseTripleLayout {
     private RelativeLayout.LayoutParams createFarRightParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(thirdImageWidth, thirdImageHeight);
         params.setMargins(
-                g.a(context, thirdLeft),
-                g.a(context, thirdTop),
-                g.a(context, thirdRight),
-                g.a(context, thirdBottom));
+                ScreenUnits.dpToPx(context, thirdLeft),
+                ScreenUnits.dpToPx(context, thirdTop),
+                ScreenUnits.dpToPx(context, thirdRight),
+                ScreenUnits.dpToPx(context, thirdBottom));
 
         params.addRule(RelativeLayout.RIGHT_OF, 10003);
 
@@ -115,7 +115,7 @@ public class TripleRowLayout extends BaseTripleLayout {
     // --------------------------------
 
     private void updateHeight() {
-        screenWidth = g.b(context);
+        screenWidth = ScreenUnits.getScreenWidth(context);
 
         // The maximum always equals one of the three heights, so exactly one branch below runs and
         // totalHeight is always assigned.
@@ -124,11 +124,11 @@ public class TripleRowLayout extends BaseTripleLayout {
                 thirdImageHeight);
 
         int textHeightRaw = measureView(textView)[1]
-                + g.a(context, textTop + textBottom);
+                + ScreenUnits.dpToPx(context, textTop + textBottom);
 
-        int iconHeightRaw = g.a(context, iconTop + iconHeight + iconBottom);
+        int iconHeightRaw = ScreenUnits.dpToPx(context, iconTop + iconHeight + iconBottom);
         // Icon and text share a row, so only the taller counts; with defaults the icon side is 10
-        // + 48 + 0 = 58 before g.a, against the measured text plus 22.
+        // + 48 + 0 = 58 before dpToPx, against the measured text plus 22.
         int leftHeight = iconHeightRaw >= textHeightRaw ? iconHeightRaw : textHeightRaw;
 
         // On ties the first branch wins; with the equal heights from buildViews, imageTop and
@@ -136,19 +136,19 @@ public class TripleRowLayout extends BaseTripleLayout {
         if (maxImageHeight == imageHeight) {
             totalHeight = leftHeight
                     + imageHeight
-                    + g.a(context, imageTop + imageBottom)
+                    + ScreenUnits.dpToPx(context, imageTop + imageBottom)
                     + measureView(logoView)[1] / 4;
 
         } else if (maxImageHeight == secondImageHeight) {
             totalHeight = leftHeight
                     + secondImageHeight
-                    + g.a(context, secondTop + secondBottom)
+                    + ScreenUnits.dpToPx(context, secondTop + secondBottom)
                     + measureView(logoView)[1] / 4;
 
         } else if (maxImageHeight == thirdImageHeight) {
             totalHeight = leftHeight
                     + thirdImageHeight
-                    + g.a(context, thirdTop + thirdBottom)
+                    + ScreenUnits.dpToPx(context, thirdTop + thirdBottom)
                     + measureView(logoView)[1] / 4;
         }
 
@@ -158,8 +158,8 @@ public class TripleRowLayout extends BaseTripleLayout {
     // 图标区域不低于文字区域时，图片排在图标下方
     private boolean isTextBelowImage() {
         int textHeight = measureView(textView)[1];
-        int textVertical = g.a(context, textTop + textBottom);
-        int iconHeightRaw = g.a(context, iconTop + iconHeight + iconBottom);
+        int textVertical = ScreenUnits.dpToPx(context, textTop + textBottom);
+        int iconHeightRaw = ScreenUnits.dpToPx(context, iconTop + iconHeight + iconBottom);
 
         // A tie counts as true.
         return iconHeightRaw >= textHeight + textVertical;
@@ -231,15 +231,15 @@ public class TripleRowLayout extends BaseTripleLayout {
     public void buildViews() {
         super.buildViews();
 
-        screenWidth = g.b(context);
+        screenWidth = ScreenUnits.getScreenWidth(context);
 
-        int horizontalMargins = g.a(context,
+        int horizontalMargins = ScreenUnits.dpToPx(context,
                 imageLeft + imageRight +
                         secondLeft + secondRight +
                         thirdLeft + thirdRight);
 
         // Integer division drops up to 2 pixels of remainder. Default margins sum to 24 before
-        // g.a; if screenWidth is 1080 and the margins come to 72, each image is (1080 - 72) / 3 =
+        // dpToPx; if screenWidth is 1080 and the margins come to 72, each image is (1080 - 72) / 3 =
         // 336.
         imageWidth = (screenWidth - horizontalMargins) / 3;
         int[] aspect = mainPicAspect();

@@ -18,8 +18,8 @@ import java.util.concurrent.Executors;
  * The image loader: fetches a picture off the main thread and sets it on its view on the main
  * thread. A null url or a failed load leaves the view as it is.
  */
-public class a {
-    private static final a INSTANCE = new a();
+public class ImageLoader {
+    private static final ImageLoader INSTANCE = new ImageLoader();
 
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "ad-image-loader");
@@ -27,11 +27,11 @@ public class a {
         return t;
     });
 
-    public static a a() {
+    public static ImageLoader getInstance() {
         return INSTANCE;
     }
 
-    public void a(final String url, final ImageView view) {
+    public void load(final String url, final ImageView view) {
         if (url == null || url.length() == 0 || view == null) {
             return;
         }
