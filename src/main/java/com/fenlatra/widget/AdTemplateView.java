@@ -49,8 +49,6 @@ public class AdTemplateView extends RelativeLayout {
 
     public int iconWidth, iconHeight, iconTop, iconBottom, iconLeft, iconRight;
     public int titleWidth;
-    // imageMargin is the title's width, spacing the whole view's height; subclasses set both.
-    public int imageMargin, spacing;
     /**
      * titleColor starts equal to defaultTitleColor, so applyTitleStyle leaves the text colour
      * alone unless a bound colour differs. titleFontSize stays 0 until bindData reads a

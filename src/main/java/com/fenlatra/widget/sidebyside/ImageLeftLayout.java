@@ -45,12 +45,12 @@ public class ImageLeftLayout extends SideBySideBase {
         // The row height comes from the width. For example, a width of 1080 and a ratioLarge of 4
         // give a height of 270. bindData later resizes the row to fit its content.
         containerWidth = ScreenUnits.getScreenWidth(context);
-        spacing = (int) (containerWidth / ratioLarge);
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, spacing);
+        containerHeight = (int) (containerWidth / ratioLarge);
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
         setLayoutParams(rl);
 
         // The image fills the row height minus its top and bottom margins.
-        firstPicHeight = spacing - ScreenUnits.dpToPx(context, firstPicTop + firstPicBottom);
+        firstPicHeight = containerHeight - ScreenUnits.dpToPx(context, firstPicTop + firstPicBottom);
         // Multiplying before dividing keeps precision. For example, a height of 240 with a 16 wide
         // and 9 high picture gives 3840 / 9 = 426, truncated from 426.67.
         int[] aspect = mainPicAspect();
@@ -77,12 +77,12 @@ public class ImageLeftLayout extends SideBySideBase {
     private RelativeLayout.LayoutParams textLayoutParams() {
         // The title gets whatever width is left after the image and all horizontal margins. For
         // example, 1080 - 426 - 60 = 594 if the four margins convert to 60.
-        imageMargin = containerWidth - firstPicWidth -
+        titleWidth = containerWidth - firstPicWidth -
                 ScreenUnits.dpToPx(context, firstPicLeft + firstPicRight + titleLeft + titleRight);
 
         applyTitleStyle();
         RelativeLayout.LayoutParams layoutParams =
-                new RelativeLayout.LayoutParams(imageMargin,
+                new RelativeLayout.LayoutParams(titleWidth,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(ScreenUnits.dpToPx(context, titleLeft), ScreenUnits.dpToPx(context, titleTop),
                 ScreenUnits.dpToPx(context, titleRight), ScreenUnits.dpToPx(context, titleBottom));
@@ -114,10 +114,10 @@ public class ImageLeftLayout extends SideBySideBase {
         int imageHeight = firstPicHeight + ScreenUnits.dpToPx(context, firstPicTop + firstPicBottom);
 
         // The row takes the taller of the two columns so neither column is clipped.
-        spacing = imageHeight >= titleHeight ? imageHeight : titleHeight;
+        containerHeight = imageHeight >= titleHeight ? imageHeight : titleHeight;
 
         /** 全layout位置 */
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, spacing);
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
 
         // 4, 为brandTextView动态计算 LayoutParam 并应用到brandTextView上
         super.updateBrandTextAfterIcon();

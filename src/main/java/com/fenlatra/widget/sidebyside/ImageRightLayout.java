@@ -42,12 +42,12 @@ public class ImageRightLayout extends SideBySideBase {
     public void layoutViews() {
         containerWidth = ScreenUnits.getScreenWidth(context);
         // 总高度
-        spacing = (int) (containerWidth / ratioLarge);
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, spacing);
+        containerHeight = (int) (containerWidth / ratioLarge);
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
         setLayoutParams(rl);
 
         // 右侧图片高度 = 总高度 - 上下边距
-        firstPicHeight = spacing - ScreenUnits.dpToPx(context, firstPicTop + firstPicBottom);
+        firstPicHeight = containerHeight - ScreenUnits.dpToPx(context, firstPicTop + firstPicBottom);
         // 右侧图片宽度
         int[] aspect = mainPicAspect();
         firstPicWidth = firstPicHeight * aspect[0] / aspect[1];
@@ -60,13 +60,13 @@ public class ImageRightLayout extends SideBySideBase {
     // 标题和描述信息的位置
     private RelativeLayout.LayoutParams textLayoutParams() {
         // 标题文字最大宽度
-        imageMargin = containerWidth - firstPicWidth -
+        titleWidth = containerWidth - firstPicWidth -
                 ScreenUnits.dpToPx(context, firstPicLeft + firstPicRight + titleLeft + titleRight);
         // Applies the title style before building the params, so bindData's later measurement uses
         // the styled text.
         applyTitleStyle();
         RelativeLayout.LayoutParams layoutParams =
-                new RelativeLayout.LayoutParams(imageMargin, ViewGroup.LayoutParams.WRAP_CONTENT);
+                new RelativeLayout.LayoutParams(titleWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(ScreenUnits.dpToPx(context, titleLeft), ScreenUnits.dpToPx(context, titleTop),
                 ScreenUnits.dpToPx(context, titleRight), ScreenUnits.dpToPx(context, titleBottom));
         return layoutParams;
@@ -104,8 +104,8 @@ public class ImageRightLayout extends SideBySideBase {
         int imageHeight = firstPicHeight + ScreenUnits.dpToPx(context, firstPicTop + firstPicBottom);
         // The row takes the taller of the image column and the title column, including their
         // vertical margins.
-        spacing = imageHeight < titleHeight ? titleHeight : imageHeight;
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, spacing);
+        containerHeight = imageHeight < titleHeight ? titleHeight : imageHeight;
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
         super.updateBrandText();
         // Applies the new row size after the brand text is updated.
         setLayoutParams(rl);

@@ -54,8 +54,8 @@ public class TextTopImageLayout extends AdTemplateView {
     private RelativeLayout.LayoutParams textLayoutParams() {
         applyTitleStyle();
         // The title spans the full width minus its side margins.
-        imageMargin = containerWidth - ScreenUnits.dpToPx(context, titleLeft + titleRight);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageMargin,
+        titleWidth = containerWidth - ScreenUnits.dpToPx(context, titleLeft + titleRight);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(titleWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(ScreenUnits.dpToPx(context, titleLeft), ScreenUnits.dpToPx(context, titleTop),
                 ScreenUnits.dpToPx(context, titleRight), ScreenUnits.dpToPx(context, titleBottom));
@@ -65,10 +65,10 @@ public class TextTopImageLayout extends AdTemplateView {
     private void updateHeight() {
         // Total height is the image, the title, all their vertical margins, and a quarter of the
         // brand text height.
-        spacing = firstPicHeight + measureView(titleView)[1]
+        containerHeight = firstPicHeight + measureView(titleView)[1]
                 + ScreenUnits.dpToPx(context, firstPicTop + firstPicBottom + titleTop + titleBottom)
                 + measureView(brandTextView)[1] / 4;
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, spacing);
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
         setLayoutParams(rl);
     }
 
