@@ -61,7 +61,7 @@ public class SideBySideAdLayout extends BaseAdLayout {
 
         // The anchor choice matches updateHeight: whichever upper block is taller decides what the
         // image sits below.
-        if (isTextBelowImage()) {
+        if (isIconColumnTaller()) {
             params.addRule(RelativeLayout.BELOW, 10000);
         } else {
             params.addRule(RelativeLayout.BELOW, 10001);
@@ -96,7 +96,7 @@ public class SideBySideAdLayout extends BaseAdLayout {
     }
 
     // 图标区域不低于文字区域时，图片排在图标下方
-    private boolean isTextBelowImage() {
+    private boolean isIconColumnTaller() {
         int textHeight = measureView(textView)[1];
         int textVertical = ScreenUnits.dpToPx(context, textTop + textBottom);
         int iconVertical = ScreenUnits.dpToPx(context, iconTop + iconHeight + iconBottom);
@@ -119,7 +119,7 @@ public class SideBySideAdLayout extends BaseAdLayout {
 
         textView.setLayoutParams(createTextParams());
 
-        // Image params are built after the text params because isTextBelowImage measures textView.
+        // Image params are built after the text params because isIconColumnTaller measures textView.
         imageView.setLayoutParams(createThumbParams());
         registerClick(imageView);
 

@@ -50,7 +50,7 @@ public class TripleRowLayout extends BaseTripleLayout {
         return params;
     }
 
-    private RelativeLayout.LayoutParams createCenterParams() {
+    private RelativeLayout.LayoutParams createBottomParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
         params.setMargins(
                 ScreenUnits.dpToPx(context, imageLeft),
@@ -58,9 +58,9 @@ public class TripleRowLayout extends BaseTripleLayout {
                 ScreenUnits.dpToPx(context, imageRight),
                 ScreenUnits.dpToPx(context, imageBottom));
 
-        // isTextBelowImage runs once per image; all three calls must agree so the images share one
+        // isIconColumnTaller runs once per image; all three calls must agree so the images share one
         // vertical anchor, which holds while the text is unchanged between them.
-        if (isTextBelowImage()) {
+        if (isIconColumnTaller()) {
             params.addRule(RelativeLayout.BELOW, 10000);
         } else {
             params.addRule(RelativeLayout.BELOW, 10001);
@@ -80,7 +80,7 @@ public class TripleRowLayout extends BaseTripleLayout {
         // Images chain horizontally: each is placed right of the id before it.
         params.addRule(RelativeLayout.RIGHT_OF, 10002);
 
-        if (isTextBelowImage()) {
+        if (isIconColumnTaller()) {
             params.addRule(RelativeLayout.BELOW, 10000);
         } else {
             params.addRule(RelativeLayout.BELOW, 10001);
@@ -99,7 +99,7 @@ public class TripleRowLayout extends BaseTripleLayout {
 
         params.addRule(RelativeLayout.RIGHT_OF, 10003);
 
-        if (isTextBelowImage()) {
+        if (isIconColumnTaller()) {
             params.addRule(RelativeLayout.BELOW, 10000);
         } else {
             params.addRule(RelativeLayout.BELOW, 10001);
@@ -156,7 +156,7 @@ public class TripleRowLayout extends BaseTripleLayout {
     }
 
     // 图标区域不低于文字区域时，图片排在图标下方
-    private boolean isTextBelowImage() {
+    private boolean isIconColumnTaller() {
         int textHeight = measureView(textView)[1];
         int textVertical = ScreenUnits.dpToPx(context, textTop + textBottom);
         int iconHeightRaw = ScreenUnits.dpToPx(context, iconTop + iconHeight + iconBottom);
@@ -178,7 +178,7 @@ public class TripleRowLayout extends BaseTripleLayout {
 
         textView.setLayoutParams(createTextParams());
 
-        imageView.setLayoutParams(createCenterParams());
+        imageView.setLayoutParams(createBottomParams());
         registerClick(imageView);
 
         secondImageView.setLayoutParams(createRightParams());
@@ -255,7 +255,7 @@ public class TripleRowLayout extends BaseTripleLayout {
 
         addView(iconView, createLeftParams());
         addView(textView, createTextParams());
-        addView(imageView, createCenterParams());
+        addView(imageView, createBottomParams());
         addView(secondImageView, createRightParams());
         addView(thirdImageView, createFarRightParams());
 
