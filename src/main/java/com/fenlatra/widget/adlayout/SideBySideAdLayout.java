@@ -111,8 +111,8 @@ public class SideBySideAdLayout extends BaseAdLayout {
     // --------------------------------
 
     @Override
-    public void bindData(Object adData) {
-        super.bindData(adData);
+    public void bindData(Object styleXMLNode) {
+        super.bindData(styleXMLNode);
 
         iconView.setLayoutParams(createLeftParams());
         registerClick(iconView);

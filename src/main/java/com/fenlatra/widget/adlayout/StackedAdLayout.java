@@ -63,8 +63,8 @@ public class StackedAdLayout extends BaseAdLayout {
     // --------------------------------
 
     @Override
-    public void bindData(Object adData) {
-        super.bindData(adData);
+    public void bindData(Object styleXMLNode) {
+        super.bindData(styleXMLNode);
 
         imageView.setLayoutParams(createImageParams());
         registerClick(imageView);

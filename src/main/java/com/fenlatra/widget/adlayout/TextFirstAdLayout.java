@@ -62,8 +62,8 @@ public class TextFirstAdLayout extends BaseAdLayout {
     // --------------------------------
 
     @Override
-    public void bindData(Object adData) {
-        super.bindData(adData);
+    public void bindData(Object styleXMLNode) {
+        super.bindData(styleXMLNode);
 
         textView.setLayoutParams(createTextParams());
 

@@ -93,9 +93,9 @@ public class ImageLeftLayout extends SideBySideBase {
     }
 
     @Override
-    public void bindData(Object adData) {
+    public void bindData(Object styleXMLNode) {
         // 1, 数据映射到view
-        super.bindData(adData);
+        super.bindData(styleXMLNode);
 
         // 2, 为iconView动态计算 LayoutParam 并应用到iconView上
         /** 图片位置 */

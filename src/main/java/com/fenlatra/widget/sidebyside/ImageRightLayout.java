@@ -85,11 +85,11 @@ public class ImageRightLayout extends SideBySideBase {
     }
 
     @Override
-    public void bindData(Object adData) {
+    public void bindData(Object styleXMLNode) {
 
         // Maps the new data onto the views first. The sizes below are then recomputed from the
         // current field values.
-        super.bindData(adData);
+        super.bindData(styleXMLNode);
 
         /** 图片位置 */
         RelativeLayout.LayoutParams layoutParams = imageLayoutParams();

@@ -73,10 +73,10 @@ public class TextTopImageLayout extends AdTemplateView {
     }
 
     @Override
-    public void bindData(Object adData) {
+    public void bindData(Object styleXMLNode) {
         // Re-binding resizes the title and media views to the new data before the height is
         // recomputed.
-        super.bindData(adData);
+        super.bindData(styleXMLNode);
 
         RelativeLayout.LayoutParams textLayoutParams = textLayoutParams();
         titleView.setLayoutParams(textLayoutParams);

@@ -124,8 +124,8 @@ public class TripleColumnLayout extends BaseTripleLayout {
     // --------------------------------
 
     @Override
-    public void bindData(Object adData) {
-        super.bindData(adData);
+    public void bindData(Object styleXMLNode) {
+        super.bindData(styleXMLNode);
 
         textView.setLayoutParams(createTextParams());
 

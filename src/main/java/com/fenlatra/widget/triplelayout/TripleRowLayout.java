@@ -170,8 +170,8 @@ public class TripleRowLayout extends BaseTripleLayout {
     // --------------------------------
 
     @Override
-    public void bindData(Object adData) {
-        super.bindData(adData);
+    public void bindData(Object styleXMLNode) {
+        super.bindData(styleXMLNode);
 
         iconView.setLayoutParams(createLeftParams());
         registerClick(iconView);
