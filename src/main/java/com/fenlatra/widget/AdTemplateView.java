@@ -301,9 +301,7 @@ public class AdTemplateView extends RelativeLayout {
             childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         }
         view.measure(childWidthSpec, childHeightSpec);
-        int width = view.getMeasuredWidth();
-        int height = view.getMeasuredHeight();
-        return new int[]{width, height};
+        return new int[]{view.getMeasuredWidth(), view.getMeasuredHeight()};
     }
 
     /**

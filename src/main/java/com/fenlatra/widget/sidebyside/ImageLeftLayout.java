@@ -46,8 +46,7 @@ public class ImageLeftLayout extends SideBySideBase {
         // give a height of 270. bindData later resizes the row to fit its content.
         containerWidth = ScreenUnits.getScreenWidth(context);
         containerHeight = (int) (containerWidth / ratioLarge);
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
-        setLayoutParams(rl);
+        setLayoutParams(new RelativeLayout.LayoutParams(containerWidth, containerHeight));
 
         // The image fills the row height minus its top and bottom margins.
         firstPicHeight = containerHeight - ScreenUnits.dpToPx(context, firstPicTop + firstPicBottom);
@@ -99,14 +98,12 @@ public class ImageLeftLayout extends SideBySideBase {
 
         // 2, 为iconView动态计算 LayoutParam 并应用到iconView上
         /** 图片位置 */
-        RelativeLayout.LayoutParams layoutParams = imageLayoutParams();
-        iconView.setLayoutParams(layoutParams);
+        iconView.setLayoutParams(imageLayoutParams());
         applyBackground(iconView);
 
         // 3, 为titleView动态计算 LayoutParam 并应用到titleView上
         /** 标题文本信息位置 */
-        RelativeLayout.LayoutParams textLayoutParams = textLayoutParams();
-        titleView.setLayoutParams(textLayoutParams);
+        titleView.setLayoutParams(textLayoutParams());
 
         // Measures the title only after its layout params are set, so the measured height matches
         // the computed width.

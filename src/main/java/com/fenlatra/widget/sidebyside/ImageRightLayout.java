@@ -43,8 +43,7 @@ public class ImageRightLayout extends SideBySideBase {
         containerWidth = ScreenUnits.getScreenWidth(context);
         // 总高度
         containerHeight = (int) (containerWidth / ratioLarge);
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
-        setLayoutParams(rl);
+        setLayoutParams(new RelativeLayout.LayoutParams(containerWidth, containerHeight));
 
         // 右侧图片高度 = 总高度 - 上下边距
         firstPicHeight = containerHeight - ScreenUnits.dpToPx(context, firstPicTop + firstPicBottom);
@@ -92,13 +91,11 @@ public class ImageRightLayout extends SideBySideBase {
         super.bindData(styleXMLNode);
 
         /** 图片位置 */
-        RelativeLayout.LayoutParams layoutParams = imageLayoutParams();
-        iconView.setLayoutParams(layoutParams);
+        iconView.setLayoutParams(imageLayoutParams());
         applyBackground(iconView);
 
         /** 标题和描述信息的位置 */
-        RelativeLayout.LayoutParams textLayoutParams = textLayoutParams();
-        titleView.setLayoutParams(textLayoutParams);
+        titleView.setLayoutParams(textLayoutParams());
 
         int titleHeight = measureView(titleView)[1] + ScreenUnits.dpToPx(context, titleTop + titleBottom);
         int imageHeight = firstPicHeight + ScreenUnits.dpToPx(context, firstPicTop + firstPicBottom);

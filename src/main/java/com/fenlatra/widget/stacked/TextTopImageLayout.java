@@ -68,8 +68,7 @@ public class TextTopImageLayout extends AdTemplateView {
         containerHeight = firstPicHeight + measureView(titleView)[1]
                 + ScreenUnits.dpToPx(context, firstPicTop + firstPicBottom + titleTop + titleBottom)
                 + measureView(brandTextView)[1] / 4;
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
-        setLayoutParams(rl);
+        setLayoutParams(new RelativeLayout.LayoutParams(containerWidth, containerHeight));
     }
 
     @Override
@@ -78,11 +77,9 @@ public class TextTopImageLayout extends AdTemplateView {
         // recomputed.
         super.bindData(styleXMLNode);
 
-        RelativeLayout.LayoutParams textLayoutParams = textLayoutParams();
-        titleView.setLayoutParams(textLayoutParams);
+        titleView.setLayoutParams(textLayoutParams());
 
-        RelativeLayout.LayoutParams imageLayoutParams = imageLayoutParams();
-        mediaView.setLayoutParams(imageLayoutParams);
+        mediaView.setLayoutParams(imageLayoutParams());
         applyBackground(mediaView);
 
         super.updateBrandText();
@@ -133,8 +130,7 @@ public class TextTopImageLayout extends AdTemplateView {
 
         containerWidth = ScreenUnits.getScreenWidth(context);
 
-        RelativeLayout.LayoutParams textLayoutParams = textLayoutParams();
-        addView(titleView, textLayoutParams);
+        addView(titleView, textLayoutParams());
 
         // The image spans the container width minus its side margins.
         firstPicWidth = containerWidth - ScreenUnits.dpToPx(context, firstPicLeft + firstPicRight);
@@ -143,8 +139,7 @@ public class TextTopImageLayout extends AdTemplateView {
         // For example, 1020 wide at 16:9 gives 9 * 1020 / 16 = 573 (truncated).
         firstPicHeight = aspect[1] * firstPicWidth / aspect[0];
 
-        RelativeLayout.LayoutParams imageLayoutParams = imageLayoutParams();
-        addView(mediaView, imageLayoutParams);
+        addView(mediaView, imageLayoutParams());
 
         // 设置位置：全layout总位置
         updateHeight();

@@ -89,8 +89,7 @@ public class Reflect {
         try {
             classObjects = new Class[values.length];
             for (int i = 0; i < classObjects.length; i++) {
-                Class localClass = values[i].getClass();
-                classObjects[i] = localClass;
+                classObjects[i] = values[i].getClass();
             }
         } catch (Throwable localThrowable) {
             classObjects = null;
