@@ -133,7 +133,7 @@ public class Reflect {
         return null;
     }
 
-    public static Object newInstance2(String className,
+    public static Object newInstance(String className,
                                       Class<?>[] parameterTypes,
                                       Object... args) {
         Object instance = null;
