@@ -96,7 +96,7 @@ public class AdTemplateViewTest {
         } else if (v instanceof BaseAdLayout) {
             pics.add(((BaseAdLayout) v).imageView);
         } else {
-            pics.add(v.iconView);
+            pics.add(v.firstPicView);
         }
         if (v instanceof BaseTripleLayout) {
             pics.add(((BaseTripleLayout) v).secondImageView);

@@ -55,7 +55,7 @@ public class ImageLeftLayout extends SideBySideBase {
         int[] aspect = mainPicAspect();
         firstPicWidth = firstPicHeight * aspect[0] / aspect[1];
 
-        addView(iconView, imageLayoutParams());
+        addView(firstPicView, imageLayoutParams());
         addView(titleView, textLayoutParams());
     }
 
@@ -96,10 +96,10 @@ public class ImageLeftLayout extends SideBySideBase {
         // 1, 数据映射到view
         super.bindData(styleXMLNode);
 
-        // 2, 为iconView动态计算 LayoutParam 并应用到iconView上
+        // 2, 为firstPicView动态计算 LayoutParam 并应用到firstPicView上
         /** 图片位置 */
-        iconView.setLayoutParams(imageLayoutParams());
-        applyBackground(iconView);
+        firstPicView.setLayoutParams(imageLayoutParams());
+        applyBackground(firstPicView);
 
         // 3, 为titleView动态计算 LayoutParam 并应用到titleView上
         /** 标题文本信息位置 */

@@ -53,7 +53,7 @@ public class ImageRightLayout extends SideBySideBase {
 
         // Adds the title before the image. The image's RIGHT_OF rule points at id 10001.
         addView(titleView, textLayoutParams());
-        addView(iconView, imageLayoutParams());
+        addView(firstPicView, imageLayoutParams());
     }
 
     // 标题和描述信息的位置
@@ -91,8 +91,8 @@ public class ImageRightLayout extends SideBySideBase {
         super.bindData(styleXMLNode);
 
         /** 图片位置 */
-        iconView.setLayoutParams(imageLayoutParams());
-        applyBackground(iconView);
+        firstPicView.setLayoutParams(imageLayoutParams());
+        applyBackground(firstPicView);
 
         /** 标题和描述信息的位置 */
         titleView.setLayoutParams(textLayoutParams());

@@ -9,7 +9,7 @@ import com.fenlatra.widget.AdTemplateView;
 
 /**
  * Picture and title side by side. Subclasses set the margins in initialize (after super) and add
- * the picture (iconView, id 10002) and the title (id 10001) in layoutViews.
+ * the picture (firstPicView, id 10002) and the title (id 10001) in layoutViews.
  */
 public class SideBySideBase extends AdTemplateView {
 
@@ -41,7 +41,7 @@ public class SideBySideBase extends AdTemplateView {
         titleView.setTextColor(defaultTitleColor);
         titleView.setText(adData.getTitle());
 
-        iconView = new ImageView(context);
-        loadImageView(iconView, 10002, adData.getImageUrl());
+        firstPicView = new ImageView(context);
+        loadImageView(firstPicView, 10002, adData.getImageUrl());
     }
 }
