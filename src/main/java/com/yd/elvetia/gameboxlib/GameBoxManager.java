@@ -1,6 +1,8 @@
 package com.yd.elvetia.gameboxlib;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -12,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import elvetia.gamebox.CloudDevice;
 import elvetia.gamebox.CloudRequester;
 import elvetia.gamebox.GameRecord;
 import elvetia.gamebox.GameRepository;
@@ -125,7 +128,7 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
         cloudRequester.requestDevice(QueueTicket.RequestType.GAME,
                 String.valueOf(gameInfo.gid),
                 userDefault,
-                new GameBoxManager$1(this, gameInfo, callback, applyTime));
+                new DeviceRequestCallback(this, gameInfo, callback, applyTime));
     }
 
     /**
@@ -152,7 +155,7 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
             return;
         }
         // Runs the token request on the background executor, not on the caller's thread.
-        TaskExecutor.getInstance().execute(new GameBoxManager$2(this, shareToken, callback));
+        TaskExecutor.getInstance().execute(new SharedDeviceRequest(this, shareToken, callback));
     }
 
 
@@ -319,4 +322,125 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
         return gameInfo;
     }
 
+    /**
+     * Request callback for applyCloudDevice. It stores the manager's device fields and passes results
+     * to the caller.
+     */
+    static class DeviceRequestCallback implements CloudRequester.RequestCallback {
+        final GameBoxManager manager;
+        final GameInfo info;
+        final APICallback callback;
+        final long startTime;
+
+        DeviceRequestCallback(GameBoxManager manager, GameInfo info, APICallback callback, long startTime) {
+            this.manager = manager;
+            this.info = info;
+            this.callback = callback;
+            this.startTime = startTime;
+        }
+
+        @Override
+        public void onFail(int err) {
+            StatsReporter.reportFailure(manager.appContext, "game", "prpgpf", info.pkgName, err);
+            switch (err) {
+                case 1: {
+                    callback.onAPICallback(null, -1001);
+                    return;
+                }
+                case 3: {
+                    callback.onAPICallback(null, -1003);
+                    return;
+                }
+                default:
+                {
+                    callback.onAPICallback(null, -1004);
+                }
+            }
+        }
+
+        @Override
+        public void onQueue(QueueTicket ticket) {
+            // Only one queued device may exist at a time. A second queued request gets -1009.
+            if (manager.queueDevice != null) {
+                callback.onAPICallback(null, -1009);
+            } else {
+                GameRecord gameRecord = manager.loadGame(info.gid);
+                if (gameRecord == null) {
+                    callback.onAPICallback(null, -1007);
+                    return;
+                }
+                // The true flag marks this as a queued device. onSuccess passes false.
+                manager.queueDevice = new CloudDevice(manager.appContext, gameRecord, ticket, true);
+                // A positive 1003 code returns the queued device, which the caller can pass to
+                // joinQueue.
+                callback.onAPICallback(manager.queueDevice, 1003);
+            }
+        }
+
+        @Override
+        public void onSuccess(QueueTicket ticket) {
+            GameRecord gameRecord = manager.loadGame(info.gid);
+            // A missing game record ends the request with -1007 and no duration report.
+            if (gameRecord == null) {
+                callback.onAPICallback(null, -1007);
+                return;
+            }
+
+            // Measures the time from the applyCloudDevice call to the device being granted.
+            StatsReporter.reportDuration(manager.appContext, "gadt", info.pkgName, System.currentTimeMillis() - startTime);
+            manager.currentDevice = new CloudDevice(manager.appContext, gameRecord, ticket, false);
+            callback.onAPICallback(manager.currentDevice, 1000);
+        }
+    }
+
+    /**
+     * Runs on TaskExecutor for applyCloudDeviceWithToken: asks the server for the device the share
+     * token names, then answers on the main thread as DeviceRequestCallback does.
+     */
+    static class SharedDeviceRequest implements Runnable, CloudRequester.RequestCallback {
+        final GameBoxManager manager;
+        final ShareToken shareToken;
+        final APICallback<DeviceControl> callback;
+
+        SharedDeviceRequest(GameBoxManager manager, ShareToken shareToken, APICallback<DeviceControl> callback) {
+            this.manager = manager;
+            this.shareToken = shareToken;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            new CloudRequester(manager.appContext).requestSharedDevice(shareToken, this);
+        }
+
+        @Override
+        public void onFail(int err) {
+            answer(null, err == 1 ? -1001 : err == 3 ? -1003 : -1004);
+        }
+
+        @Override
+        public void onQueue(QueueTicket ticket) {
+            // A shared device is never queued.
+            answer(null, -1004);
+        }
+
+        @Override
+        public void onSuccess(QueueTicket ticket) {
+            GameRecord gameRecord = manager.loadGame(shareToken.getGid());
+            if (gameRecord == null) {
+                answer(null, -1007);
+                return;
+            }
+            answer(new CloudDevice(manager.appContext, gameRecord, ticket, false), 1000);
+        }
+
+        private void answer(DeviceControl device, int code) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (device != null) {
+                    manager.currentDevice = device;
+                }
+                callback.onAPICallback(device, code);
+            });
+        }
+    }
 }
