@@ -36,7 +36,7 @@ public class ControlConfigBuilder {
             for (int k = 0, lenControlInfo = listControlInfo.length(); k < lenControlInfo; ++k) {
                 final JSONObject objControlInfo = listControlInfo.getJSONObject(k);
                 final JSONObject controlInfo = new JSONObject();
-                resolvedIp = NetworkUtils2.resolveHost(objControlInfo.getString("controlIp"));
+                resolvedIp = NetworkInfoUtils.resolveHost(objControlInfo.getString("controlIp"));
 
                 // 如果域名解析失败，记录日志，剔除域名解析失败的
                 if (!TextUtils.isEmpty(resolvedIp) && resolvedIp.equals("Failed")) {

@@ -24,7 +24,7 @@ public class ErrorMessage {
 
     public boolean isFirstConnect() { return firstConnect; }
 
-    /** 177 none, 178 wifi, 179 mobile, 180 other (NetworkUtils2). */
+    /** 177 none, 178 wifi, 179 mobile, 180 other (NetworkInfoUtils). */
     public int getNetworkType() { return networkType; }
 
     public int getDisconnectNum() { return disconnectNum; }

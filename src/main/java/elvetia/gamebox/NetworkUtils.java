@@ -6,7 +6,8 @@ import android.net.NetworkInfo;
 
 public class NetworkUtils {
     /**
-     * True when the active network is connected (unlike NetworkUtils2's method of the same name).
+     * True when the active network is connected (NetworkInfoUtils.isNetworkConnecting tells a
+     * connection still being made).
      */
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -87,16 +87,16 @@ public class ControlRequesterTest {
     public void networkTypeAndIpChecks() {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        assertEquals(179, NetworkUtils2.getNetworkType(context));
-        assertFalse(NetworkUtils2.isNetworkConnected(context));
+        assertEquals(179, NetworkInfoUtils.getNetworkType(context));
+        assertFalse(NetworkInfoUtils.isNetworkConnecting(context));
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
-        assertEquals(178, NetworkUtils2.getNetworkType(context));
-        assertTrue(NetworkUtils2.isNetworkConnected(context));
+        assertEquals(178, NetworkInfoUtils.getNetworkType(context));
+        assertTrue(NetworkInfoUtils.isNetworkConnecting(context));
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals(177, NetworkUtils2.getNetworkType(context));
-        assertTrue(NetworkUtils2.isIpAddress("10.0.0.1"));
-        assertFalse(NetworkUtils2.isIpAddress("localhost"));
-        assertFalse(NetworkUtils2.isIpAddress("1.2.3"));
+        assertEquals(177, NetworkInfoUtils.getNetworkType(context));
+        assertTrue(NetworkInfoUtils.isIpAddress("10.0.0.1"));
+        assertFalse(NetworkInfoUtils.isIpAddress("localhost"));
+        assertFalse(NetworkInfoUtils.isIpAddress("1.2.3"));
     }
 }

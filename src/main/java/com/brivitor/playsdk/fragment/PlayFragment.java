@@ -32,7 +32,7 @@ import elvetia.gamebox.DecoderListener;
 import elvetia.gamebox.ErrorMessage;
 import elvetia.gamebox.IpRegistry;
 import elvetia.gamebox.Logger;
-import elvetia.gamebox.NetworkUtils2;
+import elvetia.gamebox.NetworkInfoUtils;
 import elvetia.gamebox.PlayCallback;
 import elvetia.gamebox.PlayerSurfaceView;
 import elvetia.gamebox.QualityListener;
@@ -444,11 +444,11 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
      */
     private void reConnect() {
         Logger.debug("reConnect");
-        if (NetworkUtils2.isNetworkConnected(mContext)) {
+        if (NetworkInfoUtils.isNetworkConnecting(mContext)) {
             Logger.info("reConnect networkState :Connecting");
             this.reConnectNum++;
             onDelayOperation(1500L);
-        } else if (NetworkUtils2.getNetworkType(mContext) == 177) {
+        } else if (NetworkInfoUtils.getNetworkType(mContext) == 177) {
             Logger.info("reConnect networkState :No network");
             if (this.reconnectionCount == 3) {
                 // The toast is shown only while no retry has been used, so repeated waits do not
@@ -570,7 +570,7 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                             if (this.playCallback != null) {
                                 // Zero residual time is reported as error 13316 but does not stop
                                 // playback here.
-                                this.playCallback.onError(new ErrorMessage(13316, "控制时间不足", isFirstConnect(), NetworkUtils2.getNetworkType(this.mContext), this.disConnectNum, this.reConnectNum));
+                                this.playCallback.onError(new ErrorMessage(13316, "控制时间不足", isFirstConnect(), NetworkInfoUtils.getNetworkType(this.mContext), this.disConnectNum, this.reConnectNum));
                             }
                         }
                         if (this.playMessageHandler != null) {
@@ -844,7 +844,7 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                     IpRegistry.padCode = this.mContext.getSharedPreferences("PADCODE", 0).getString("mPadCode", "defaultCode");
                 }
                 if (TextUtils.isEmpty(IpRegistry.padCode)) {
-                    this.playCallback.onError(new ErrorMessage(10006, "App Exception", true, NetworkUtils2.getNetworkType(this.mContext), this.disConnectNum, this.reConnectNum));
+                    this.playCallback.onError(new ErrorMessage(10006, "App Exception", true, NetworkInfoUtils.getNetworkType(this.mContext), this.disConnectNum, this.reConnectNum));
                     // No player to play with: the connect ends here, and a later Connect may try again.
                     this.connectFlag = false;
                     return;
@@ -972,7 +972,7 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
     public void dealConnectOrPlayingFailed(int errorCode, String errorMessage) {
         // Every error reported through this path is marked as a first connect, regardless of
         // reconnectionCount.
-        int networkState = NetworkUtils2.getNetworkType(this.mContext.getApplicationContext());
+        int networkState = NetworkInfoUtils.getNetworkType(this.mContext.getApplicationContext());
         if (this.playCallback != null) {
             this.playCallback.onError(new ErrorMessage(errorCode, errorMessage, true, networkState, this.disConnectNum, this.reConnectNum));
         }
@@ -992,7 +992,7 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
             String errorMsg = this.fingerPlayer.getErrorMsg(value);
             Logger.info("getErrMessage:Hex:" + Integer.toHexString(value) + "  Dec:" + value);
             boolean firstConnect = this.reconnectionCount == 3;
-            errorMessage = new ErrorMessage(value, errorMsg, firstConnect, NetworkUtils2.getNetworkType(this.mContext), this.disConnectNum, this.reConnectNum);
+            errorMessage = new ErrorMessage(value, errorMsg, firstConnect, NetworkInfoUtils.getNetworkType(this.mContext), this.disConnectNum, this.reConnectNum);
         } else {
             errorMessage = null;
         }

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  * android.permission.ACCESS_NETWORK_STATE
  *  android.permission.INTERNET
  */
-public class NetworkUtils2 {
+public class NetworkInfoUtils {
 
     /**
      * 获取当前的网络类型
@@ -80,7 +80,7 @@ public class NetworkUtils2 {
      * 网络是否正在连接但尚未连上
      * @param context 上下文
      */
-    public static boolean isNetworkConnected(Context context) {
+    public static boolean isNetworkConnecting(Context context) {
         boolean res = false;
         if (context == null) {
             return res;
