@@ -158,7 +158,7 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                 }
             }
             // Mark the lifted pointer as released
-            if (event.getActionMasked() == 6 || event.getActionMasked() == 1) {
+            if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP || event.getActionMasked() == MotionEvent.ACTION_UP) {
                 int pointerId = event.getPointerId(event.getActionIndex());
                 // The pointer id is used directly as an array index. It is clamped to the last
                 // slot so that an id at or above the pointer count cannot index past the arrays.
@@ -174,13 +174,13 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
             // Masked actions: 0 DOWN and 5 POINTER_DOWN are both sent with code 4, and 2 MOVE with
             // code 8. On 1 UP every slot is cleared and code 16 goes out with a count of 0.
             // CANCEL, OUTSIDE and POINTER_UP send nothing.
-            switch (action & 255) {
-                case 0:
+            switch (action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     if (PlayFragment.this.fingerPlayer != null) {
                         PlayFragment.this.fingerPlayer.sendPadTouchEvent(4, this.mCountPoint, this.mX, this.mY, this.force);
                     }
                     return;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     for (int i = 0; i < this.mCountPoint; i++) {
                         this.mX[i] = -1;
                         this.mY[i] = -1;
@@ -189,17 +189,17 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                         PlayFragment.this.fingerPlayer.sendPadTouchEvent(16, 0, this.mX, this.mY, this.force);
                     }
                     return;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (PlayFragment.this.fingerPlayer != null) {
                         PlayFragment.this.fingerPlayer.sendPadTouchEvent(8, this.mCountPoint, this.mX, this.mY, this.force);
                     }
                     return;
-                case 3:
-                case 4:
-                case 6:
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_OUTSIDE:
+                case MotionEvent.ACTION_POINTER_UP:
                 default:
                     return;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     if (PlayFragment.this.fingerPlayer != null) {
                         PlayFragment.this.fingerPlayer.sendPadTouchEvent(4, this.mCountPoint, this.mX, this.mY, this.force);
                     }
@@ -292,7 +292,7 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
             Logger.info("start to connect!");
             if (PlayFragment.this.fingerPlayer != null) {
                 Message message = new Message();
-                message.what = 25600;
+                message.what = MESSAGE_WHAT.PLAY_FINISH;
                 int gradeOrdinal = IpRegistry.currentGradeLevel.ordinal();
                 // DEFAULT is sent as VPU and LEVEL_DEFAULT as 720x1280. Bitrate, fps and IDR
                 // values that are not positive are sent as -1.
@@ -841,7 +841,7 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                 if (TextUtils.isEmpty(IpRegistry.padCode)) {
                     // The stored pad code falls back to "defaultCode". The next check fires only
                     // when the stored value is itself empty.
-                    IpRegistry.padCode = this.mContext.getSharedPreferences("PADCODE", 0).getString("mPadCode", "defaultCode");
+                    IpRegistry.padCode = this.mContext.getSharedPreferences("PADCODE", Context.MODE_PRIVATE).getString("mPadCode", "defaultCode");
                 }
                 if (TextUtils.isEmpty(IpRegistry.padCode)) {
                     this.playCallback.onError(new ErrorMessage(10006, "App Exception", true, NetworkInfoUtils.getNetworkType(this.mContext), this.disConnectNum, this.reConnectNum));
@@ -880,11 +880,10 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                             PlayFragment.this.isCallbacked = true;
                         }
                         PlayFragment.this.startFlag = true;
-                        PlayerSurfaceView playerSurfaceView = PlayFragment.this.playerSurfaceView;
                         if (obj instanceof int[]) {
                             eventParams = (int[]) obj;
                         }
-                        playerSurfaceView.onEvent(eventCode, eventParams);
+                        PlayFragment.this.playerSurfaceView.onEvent(eventCode, eventParams);
                         return;
 
                     case 11000:
@@ -945,8 +944,8 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                         pointerParams[0] = eventCode;
                         pointerParams[1] = ((Integer) obj).intValue();
                         Message message = new Message();
-                        // Posted as 37888, which the main-thread handler ignores.
-                        message.what = 37888;
+                        // Posted as PLAY_EVENT_HANDLER_ON_EVENT_PI, which the main-thread handler ignores.
+                        message.what = MESSAGE_WHAT.PLAY_EVENT_HANDLER_ON_EVENT_PI;
                         message.obj = pointerParams;
                         PlayFragment.this.sendPlayMessage(message);
                         return;
@@ -960,7 +959,7 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                             System.arraycopy((int[]) obj, 0, otherParams, 1, Math.min(2, ((int[]) obj).length));
                         }
                         Message otherMessage = new Message();
-                        otherMessage.what = 29696;
+                        otherMessage.what = MESSAGE_WHAT.PLAY_EVENT_HANDLER_ON_EVENT;
                         otherMessage.obj = otherParams;
                         PlayFragment.this.sendPlayMessage(otherMessage);
                         return;
@@ -1019,18 +1018,18 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final FrameLayout rootLayout = new FrameLayout(getActivity().getApplicationContext());
-        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.playerSurfaceView = new PlayerSurfaceView(getActivity());
-        this.playerSurfaceView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.playerSurfaceView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.countDownLayout = new FrameLayout(getActivity().getApplicationContext());
-        this.countDownLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        this.countDownLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.countDownLayout.setBackgroundColor(Color.parseColor("#AF000000"));
         this.countDownLayout.setPadding(7, 0, 7, 0);
         this.countDownLayout.setVisibility(View.GONE);
         this.countDownTextView = new TextView(getActivity().getApplicationContext());
         this.countDownTextView.setText("返回设备列表界面");
         this.countDownTextView.setTextColor(Color.WHITE);
-        this.countDownTextView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        this.countDownTextView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         this.countDownLayout.addView(this.countDownTextView);
         rootLayout.addView(this.playerSurfaceView);
         rootLayout.addView(this.countDownLayout);
