@@ -63,7 +63,7 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
     boolean startFlag = false;
     boolean connectFlag = false;
     PlayerSurfaceView playerSurfaceView = null;
-    Player fingerPlayer = null;
+    Player player = null;
     int origWidth = 0;
     int origHeight = 0;
     private PlayTask playTask = null;
@@ -83,11 +83,11 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
 
         @Override
         public void setOnKeyDown(int keyCode, KeyEvent event) {
-            if (PlayFragment.this.fingerPlayer != null) {
+            if (PlayFragment.this.player != null) {
                 try {
                     // The hardware scan code is forwarded, not keyCode. 1 is sent on key down and
                     // 2 on key up.
-                    PlayFragment.this.fingerPlayer.sendKeyEvent(1, event.getScanCode());
+                    PlayFragment.this.player.sendKeyEvent(1, event.getScanCode());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -96,9 +96,9 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
 
         @Override
         public void setOnKeyUp(int keyCode, KeyEvent event) {
-            if (PlayFragment.this.fingerPlayer != null) {
+            if (PlayFragment.this.player != null) {
                 try {
-                    PlayFragment.this.fingerPlayer.sendKeyEvent(2, event.getScanCode());
+                    PlayFragment.this.player.sendKeyEvent(2, event.getScanCode());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -176,8 +176,8 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
             // CANCEL, OUTSIDE and POINTER_UP send nothing.
             switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
-                    if (PlayFragment.this.fingerPlayer != null) {
-                        PlayFragment.this.fingerPlayer.sendPadTouchEvent(4, this.mCountPoint, this.mX, this.mY, this.force);
+                    if (PlayFragment.this.player != null) {
+                        PlayFragment.this.player.sendPadTouchEvent(4, this.mCountPoint, this.mX, this.mY, this.force);
                     }
                     return;
                 case MotionEvent.ACTION_UP:
@@ -185,13 +185,13 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                         this.mX[i] = -1;
                         this.mY[i] = -1;
                     }
-                    if (PlayFragment.this.fingerPlayer != null) {
-                        PlayFragment.this.fingerPlayer.sendPadTouchEvent(16, 0, this.mX, this.mY, this.force);
+                    if (PlayFragment.this.player != null) {
+                        PlayFragment.this.player.sendPadTouchEvent(16, 0, this.mX, this.mY, this.force);
                     }
                     return;
                 case MotionEvent.ACTION_MOVE:
-                    if (PlayFragment.this.fingerPlayer != null) {
-                        PlayFragment.this.fingerPlayer.sendPadTouchEvent(8, this.mCountPoint, this.mX, this.mY, this.force);
+                    if (PlayFragment.this.player != null) {
+                        PlayFragment.this.player.sendPadTouchEvent(8, this.mCountPoint, this.mX, this.mY, this.force);
                     }
                     return;
                 case MotionEvent.ACTION_CANCEL:
@@ -200,8 +200,8 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                 default:
                     return;
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    if (PlayFragment.this.fingerPlayer != null) {
-                        PlayFragment.this.fingerPlayer.sendPadTouchEvent(4, this.mCountPoint, this.mX, this.mY, this.force);
+                    if (PlayFragment.this.player != null) {
+                        PlayFragment.this.player.sendPadTouchEvent(4, this.mCountPoint, this.mX, this.mY, this.force);
                     }
                     return;
 
@@ -219,9 +219,9 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                     PlayFragment.this.showPlayResultCode(message.obj);
                     return;
                 case MESSAGE_WHAT.BASE_MESSAGE_BASE /*21504*/:
-                    if (PlayFragment.this.fingerPlayer != null) {
-                        PlayFragment.this.fingerPlayer.enterNotFocusable();
-                        PlayFragment.this.fingerPlayer.startMouse();
+                    if (PlayFragment.this.player != null) {
+                        PlayFragment.this.player.enterNotFocusable();
+                        PlayFragment.this.player.startMouse();
                         return;
                     }
                     return;
@@ -251,9 +251,9 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                     // The surface is made visible only once the first frame has arrived.
                     PlayFragment.this.playerSurfaceView.setVisibility(View.VISIBLE);
                     PlayFragment.this.resetTimer(PlayFragment.this.isResumedStatus);
-                    if (PlayFragment.this.fingerPlayer != null) {
-                        PlayFragment.this.fingerPlayer.enterNotFocusable();
-                        PlayFragment.this.fingerPlayer.startMouse();
+                    if (PlayFragment.this.player != null) {
+                        PlayFragment.this.player.enterNotFocusable();
+                        PlayFragment.this.player.startMouse();
                         Logger.verbose("EVENT_HIDESTART_MOUSE");
                         Logger.info("operation media start mouse!");
                         return;
@@ -290,7 +290,7 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
         @Override
         protected Object doInBackground(Object... objects) {
             Logger.info("start to connect!");
-            if (PlayFragment.this.fingerPlayer != null) {
+            if (PlayFragment.this.player != null) {
                 Message message = new Message();
                 message.what = MESSAGE_WHAT.PLAY_FINISH;
                 int gradeOrdinal = IpRegistry.currentGradeLevel.ordinal();
@@ -317,11 +317,11 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                     // The package name is passed only on the first connect (count still 3).
                     // Reconnects pass null.
                     if (PlayFragment.this.reconnectionCount == 3) {
-                        result = PlayFragment.this.fingerPlayer.startPlay(gradeOrdinal, !IpRegistry.audioEnabled ? 0 : 1, IpRegistry.packageName, IpRegistry.appKey, IpRegistry.appSecret, decodeTypeOrdinal, bitrate, levelOrdinal, fps, idr);
+                        result = PlayFragment.this.player.startPlay(gradeOrdinal, !IpRegistry.audioEnabled ? 0 : 1, IpRegistry.packageName, IpRegistry.appKey, IpRegistry.appSecret, decodeTypeOrdinal, bitrate, levelOrdinal, fps, idr);
                         Logger.warning("reconnectionCount:" + PlayFragment.this.reconnectionCount + ", package:" + IpRegistry.packageName);
                     } else {
                         Logger.warning("reconnectionCount:" + PlayFragment.this.reconnectionCount + ", package:NULL");
-                        result = PlayFragment.this.fingerPlayer.startPlay(gradeOrdinal, !IpRegistry.audioEnabled ? 0 : 1, null, IpRegistry.appKey, IpRegistry.appSecret, decodeTypeOrdinal, bitrate, levelOrdinal, fps, idr);
+                        result = PlayFragment.this.player.startPlay(gradeOrdinal, !IpRegistry.audioEnabled ? 0 : 1, null, IpRegistry.appKey, IpRegistry.appSecret, decodeTypeOrdinal, bitrate, levelOrdinal, fps, idr);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -473,8 +473,8 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
      * Nulling playMessageHandler makes the null-checked posting paths skip after release.
      */
     private void releaseData() {
-        if (this.fingerPlayer != null) {
-            this.fingerPlayer.destory();
+        if (this.player != null) {
+            this.player.destory();
         }
         if (this.playerSurfaceView != null) {
             this.playerSurfaceView.release();
@@ -836,7 +836,7 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
             // A Player kept in the registry is reused. A new one is created and stored only when
             // none exists yet.
             if (this.playSDKManager.getPlayer() != null) {
-                this.fingerPlayer = this.playSDKManager.getPlayer();
+                this.player = this.playSDKManager.getPlayer();
             } else {
                 if (TextUtils.isEmpty(IpRegistry.padCode)) {
                     // The stored pad code falls back to "defaultCode". The next check fires only
@@ -849,15 +849,15 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                     this.connectFlag = false;
                     return;
                 } else {
-                    this.fingerPlayer = new Player(IpRegistry.padCode);
-                    this.playSDKManager.setPlayer(this.fingerPlayer);
+                    this.player = new Player(IpRegistry.padCode);
+                    this.playSDKManager.setPlayer(this.player);
                 }
             }
             // The event handler is created once and reused on every reconnect.
             if (this.eventHandler == null) {
                 createEventHandler();
             }
-            this.fingerPlayer.setEventHandler(this.eventHandler);
+            this.player.setEventHandler(this.eventHandler);
             // Cleared before the task starts. showPlayResultCode ignores results while isStoped is
             // true.
             this.isStoped = false;
@@ -987,8 +987,8 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
      */
     ErrorMessage getErrMessage(int value) {
         ErrorMessage errorMessage;
-        if (this.fingerPlayer != null) {
-            String errorMsg = this.fingerPlayer.getErrorMsg(value);
+        if (this.player != null) {
+            String errorMsg = this.player.getErrorMsg(value);
             Logger.info("getErrMessage:Hex:" + Integer.toHexString(value) + "  Dec:" + value);
             boolean firstConnect = this.reconnectionCount == 3;
             errorMessage = new ErrorMessage(value, errorMsg, firstConnect, NetworkInfoUtils.getNetworkType(this.mContext), this.disConnectNum, this.reConnectNum);
@@ -1165,8 +1165,8 @@ public final class PlayFragment extends Fragment implements View.OnSystemUiVisib
                 this.playTask.cancel(true);
                 this.playTask = null;
             }
-            if (this.fingerPlayer != null) {
-                this.fingerPlayer.stop();
+            if (this.player != null) {
+                this.player.stop();
                 this.isStoped = true;
             }
         }
