@@ -161,7 +161,7 @@ public class ControlRequester {
         @Override
         protected void onPostExecute(Message message) {
             super.onPostExecute(message);
-            if (message.what == 200) {
+            if (message.what == HttpURLConnection.HTTP_OK) {
                 if (callback != null) {
                     callback.onSuccess(String.valueOf(message.obj));
                 }
@@ -206,19 +206,19 @@ public class ControlRequester {
                     int responseCode = connection.getResponseCode();
                     inputStream = responseCode >= HttpURLConnection.HTTP_BAD_REQUEST
                             ? connection.getErrorStream() : connection.getInputStream();
-                        result.what = responseCode;
-                        result.obj = readStream(inputStream);
+                    result.what = responseCode;
+                    result.obj = readStream(inputStream);
 
-                        if (responseCode == HttpURLConnection.HTTP_OK) {
-                            /* 一切顺利返回 */
-                            break;
-                        } else {
-                            retry--;
-                        }
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                        /* 一切顺利返回 */
+                        break;
+                    } else {
+                        retry--;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
-                        result.what = -1;
-                        result.obj = e.getMessage();
+                    result.what = -1;
+                    result.obj = e.getMessage();
 
                     retry--;
                 } finally {
