@@ -1,12 +1,12 @@
 package elvetia.gamebox;
 
-/** A frame waiting for the decoder; timeStamp carries the frame type (0 key, 2 PPS, 3 SPS). */
+/** A frame waiting for the decoder, with its frame type (0 key, 2 PPS, 3 SPS). */
 class FrameData {
     final byte[] data;
-    final int timeStamp;
+    final int frameType;
 
-    FrameData(byte[] data, int timeStamp) {
+    FrameData(byte[] data, int frameType) {
         this.data = data;
-        this.timeStamp = timeStamp;
+        this.frameType = frameType;
     }
 }

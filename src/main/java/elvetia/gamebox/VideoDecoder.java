@@ -39,7 +39,7 @@ public class VideoDecoder implements Runnable {
     }
 
 
-    private void feedInput(byte[] input, int nTimeStamp) {
+    private void feedInput(byte[] input, int frameType) {
         if (running){
             int inputIndex = -1;
             long t1 = System.currentTimeMillis();
@@ -56,7 +56,7 @@ public class VideoDecoder implements Runnable {
                     buffer.clear();
                 }
                 buffer.put(input, 0, input.length);
-                switch (nTimeStamp){
+                switch (frameType){
                     case 0:
                         codec.queueInputBuffer(inputIndex, 0, input.length, 0, MediaCodec.BUFFER_FLAG_KEY_FRAME);//BUFFER_FLAG_KEY_FRAME = 1
                         break;
@@ -70,10 +70,10 @@ public class VideoDecoder implements Runnable {
                 }
             }
             long t2 = System.currentTimeMillis();
-            Logger.error(String.format("Wait decode time %d ms, nTimeStamp %d, index %d", (t2-t1), nTimeStamp, inputIndex));
+            Logger.error(String.format("Wait decode time %d ms, frameType %d, index %d", (t2-t1), frameType, inputIndex));
 
         } else if (pendingQueue != null) {
-            pendingQueue.add(new FrameData(input, nTimeStamp));
+            pendingQueue.add(new FrameData(input, frameType));
         }
         if (stopped && !outputBusy) {
             releaseCodec();
@@ -128,7 +128,7 @@ public class VideoDecoder implements Runnable {
                 try {
                     while((pendingQueue != null) && (pendingQueue.size()>0) && running) {
                         FrameData frameData = pendingQueue.poll();
-                        feedInput(frameData.data, frameData.timeStamp);
+                        feedInput(frameData.data, frameData.frameType);
                     }
                 } catch (Exception e) {
                     Logger.error("Plug the data to decoder exception :" + e);
@@ -163,14 +163,14 @@ public class VideoDecoder implements Runnable {
             if ((!inputBusy)&&(!outputBusy)) {
                 releaseCodec();
             }
-       } catch (Exception e) {
-           e.printStackTrace();
-           Logger.error("Stop decoder exception :" + e);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.error("Stop decoder exception :" + e);
 
-           if (listener != null) {
-               listener.decoderAbnormal(100044);
+            if (listener != null) {
+                listener.decoderAbnormal(100044);
             }
-       }
+        }
         if (pendingQueue != null) {
             pendingQueue.clear();
             pendingQueue = null;
@@ -189,12 +189,12 @@ public class VideoDecoder implements Runnable {
         }
     }
 
-    public void putVideoData(ByteBuffer inBuffer, int nTimeStamp){
+    public void putVideoData(ByteBuffer inBuffer, int frameType){
         synchronized (this){
-            Logger.verbose("putVideoData  nTimeStamp:"+nTimeStamp);
+            Logger.verbose("putVideoData  frameType:"+frameType);
             byte[] pData = ByteBufferUtil.toByteArray(inBuffer);
             inputBusy = true;
-            switch (nTimeStamp){
+            switch (frameType){
                 case 2://pps
                     if (configPending){
                         ppsData = pData.clone();
@@ -218,7 +218,7 @@ public class VideoDecoder implements Runnable {
                     break;
                 default:
                     try {
-                        feedInput(pData, nTimeStamp);
+                        feedInput(pData, frameType);
                     }catch (Exception e){
                         e.printStackTrace();
                         Logger.error("Plug the data to decoder exception :" + e);
