@@ -18,7 +18,7 @@ public class ActivationMonitorTask extends TimerTask {
     public void run() {
         synchronized (monitor) {
             if (!monitor.checkApps()) {
-                monitor.cancelTimer2();
+                monitor.cancelTimer();
             }
         }
     }

@@ -13,9 +13,9 @@ public class SpStore {
     private Context context;
     private String spName;
 
-    public SpStore(Context c, String sn) {
-        context = c.getApplicationContext();
-        spName = sn;
+    public SpStore(Context context, String spName) {
+        this.context = context.getApplicationContext();
+        this.spName = spName;
     }
 
     private SharedPreferences getPrefs() {
@@ -26,7 +26,7 @@ public class SpStore {
         return getPrefs().edit();
     }
 
-    public String getString2(String k) {
+    public String getString(String k) {
         try {
             return getPrefs().getString(k, "");
         } catch (Exception localException) {
@@ -34,13 +34,13 @@ public class SpStore {
         return "";
     }
 
-    @TargetApi(value = 9)
+    @TargetApi(value = Build.VERSION_CODES.GINGERBREAD)
     public void putLong(String k, Long v) {
         try {
             SharedPreferences.Editor editor = getEditor();
             // apply() writes asynchronously and exists from API 9. Older levels use the
             // synchronous commit().
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor.putLong(k, v);
                 editor.apply();
             } else {
@@ -51,11 +51,11 @@ public class SpStore {
         }
     }
 
-    @TargetApi(value = 9)
+    @TargetApi(value = Build.VERSION_CODES.GINGERBREAD)
     public void putString(String k, String v) {
         try {
             SharedPreferences.Editor editor = getEditor();
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor.putString(k, v);
                 editor.apply();
             } else {
@@ -66,7 +66,7 @@ public class SpStore {
         }
     }
 
-    public Long getLong2(String k) {
+    public Long getLong(String k) {
         try {
             // Also returns 0 when the key is missing.
             return getPrefs().getLong(k, 0);

@@ -61,7 +61,7 @@ public class AppActivationMonitorTest {
 
     @After
     public void stop() {
-        if (monitor != null) monitor.cancelTimer2();
+        if (monitor != null) monitor.cancelTimer();
     }
 
     private AppActivationMonitor monitor() {
@@ -94,7 +94,7 @@ public class AppActivationMonitorTest {
         m.addAppInfoForMonitor(appInfo(PKG));
         m.addAppInfoForMonitor(appInfo(PKG));
         assertNotNull(timer(m));
-        m.cancelTimer2();
+        m.cancelTimer();
         assertEquals(1, saved().length());
         ActivationMonitorTask task = new ActivationMonitorTask(m);
         task.run();
@@ -162,7 +162,7 @@ public class AppActivationMonitorTest {
         app.getSharedPreferences("baidu_mobads_activate", Context.MODE_PRIVATE).edit()
                 .putString("baidu_mobads_activate_arr", list.toString()).commit();
         monitor().addAppInfoForMonitor(appInfo("new"));
-        monitor.cancelTimer2();
+        monitor.cancelTimer();
         JSONArray now = saved();
         assertEquals(45, now.length());
         assertEquals("p5", now.getJSONObject(0).getString("packageName"));
