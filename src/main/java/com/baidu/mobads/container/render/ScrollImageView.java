@@ -20,7 +20,7 @@ public class ScrollImageView extends ImageView implements PlayableView {
   BitmapSequenceAnimator sequencer;
   GestureDetector gestureDetector;
   GestureHandler gestureListener;
-  protected OrientationSensor animator;
+  protected OrientationSensor orientationSensor;
   /**
    * True enables gestures and disables the sensor. Field initializers run before the constructor
    * body, so the value is set when it is read.
@@ -30,7 +30,7 @@ public class ScrollImageView extends ImageView implements PlayableView {
   private static final String TAG = ScrollImageView.class.getSimpleName();
 
   public ScrollImageView(Context context) {
-    this(context, (AttributeSet)null);
+    this(context, null);
   }
 
   public ScrollImageView(Context context, AttributeSet attributes) {
@@ -45,13 +45,13 @@ public class ScrollImageView extends ImageView implements PlayableView {
     this.sequencer.setImageView(this);
     this.setClickable(true);
     this.initGesture(context);
-    this.createAnimator();
+    this.createOrientationSensor();
   }
 
-  private void createAnimator() {
-    if(this.animator == null) {
-      this.animator = new OrientationSensor(this.context, this.handler);
-      this.animator.setEnabled(!this.touchEnabled);
+  private void createOrientationSensor() {
+    if(this.orientationSensor == null) {
+      this.orientationSensor = new OrientationSensor(this.context, this.handler);
+      this.orientationSensor.setEnabled(!this.touchEnabled);
     }
 
   }
@@ -64,8 +64,8 @@ public class ScrollImageView extends ImageView implements PlayableView {
 
   @Override
   public void pause() {
-    if(this.animator != null) {
-      this.animator.clearPending();
+    if(this.orientationSensor != null) {
+      this.orientationSensor.clearPending();
     }
 
     this.sequencer.reset();
@@ -73,22 +73,22 @@ public class ScrollImageView extends ImageView implements PlayableView {
 
   @Override
   public void resume() {
-    if(this.animator != null) {
-      this.animator.start();
+    if(this.orientationSensor != null) {
+      this.orientationSensor.start();
     }
 
     this.sequencer.startTimer();
   }
 
   @Override
-  public void setClickListener(android.view.View.OnClickListener listener) {
+  public void setClickListener(View.OnClickListener listener) {
     this.setOnClickListener(listener);
   }
 
   @Override
   public void stop() {
-    if(this.animator != null) {
-      this.animator.stop();
+    if(this.orientationSensor != null) {
+      this.orientationSensor.stop();
     }
 
     this.sequencer.stopTimer();
@@ -109,16 +109,16 @@ public class ScrollImageView extends ImageView implements PlayableView {
     WeakReference<ScrollImageView> owner;
 
     public ScrollHandler(ScrollImageView owner) {
-      this.owner = new WeakReference(owner);
+      this.owner = new WeakReference<ScrollImageView>(owner);
     }
 
     @Override
     public void handleMessage(Message msg) {
-      ScrollImageView view = (ScrollImageView)this.owner.get();
+      ScrollImageView view = this.owner.get();
       if(view != null) {
         Float next;
         switch(msg.what) {
-          case 3:
+          case OrientationSensor.MSG_ANGLE:
             next = (Float)msg.obj;
             // The first value becomes the reference; later values pick the play direction
             if(view.firstFrame) {
@@ -130,7 +130,7 @@ public class ScrollImageView extends ImageView implements PlayableView {
             } else {
               view.sequencer.setMode(1);
             }
-          // Case 3 falls through to an empty default, so every other message is ignored.
+          // The angle case falls through to an empty default, so every other message is ignored.
           default:
         }
       }

@@ -62,8 +62,8 @@ public class Splash3DContainer extends AdContainer {
     // 构造, 初始化
     ////////////////////////////////////////////////////////////////////////////
 
-    public Splash3DContainer(IXAdContainerFactory xAdContainerFactory, IXAdContainerContext AdContainerCxt) {
-        super(xAdContainerFactory, AdContainerCxt);
+    public Splash3DContainer(IXAdContainerFactory xAdContainerFactory, IXAdContainerContext adContainerCxt) {
+        super(xAdContainerFactory, adContainerCxt);
     }
 
     @Override
@@ -109,26 +109,26 @@ public class Splash3DContainer extends AdContainer {
      * passes "" for both side margins.
      */
     private Map<LayoutPercentAttr, String> buildLayoutRules (String layoutWidth, String layoutHeight, String layoutMarginTop, String layoutMarginLeft, String layoutMarginRight, String layoutTextSize) {
-        Map<LayoutPercentAttr, String> mapTitle = new HashMap<LayoutPercentAttr, String>();
+        Map<LayoutPercentAttr, String> rules = new HashMap<LayoutPercentAttr, String>();
         if (!TextUtils.isEmpty(layoutWidth)) {
-            mapTitle.put(LayoutPercentAttr.layout_widthPercent, layoutWidth);
+            rules.put(LayoutPercentAttr.layout_widthPercent, layoutWidth);
         }
         if (!TextUtils.isEmpty(layoutHeight)) {
-            mapTitle.put(LayoutPercentAttr.layout_heightPercent, layoutHeight);
+            rules.put(LayoutPercentAttr.layout_heightPercent, layoutHeight);
         }
         if (!TextUtils.isEmpty(layoutMarginTop)) {
-            mapTitle.put(LayoutPercentAttr.layout_marginTopPercent, layoutMarginTop);
+            rules.put(LayoutPercentAttr.layout_marginTopPercent, layoutMarginTop);
         }
         if (!TextUtils.isEmpty(layoutMarginLeft)) {
-            mapTitle.put(LayoutPercentAttr.layout_marginLeftPercent, layoutMarginLeft);
+            rules.put(LayoutPercentAttr.layout_marginLeftPercent, layoutMarginLeft);
         }
         if (!TextUtils.isEmpty(layoutMarginRight)) {
-            mapTitle.put(LayoutPercentAttr.layout_marginRightPercent, layoutMarginRight);
+            rules.put(LayoutPercentAttr.layout_marginRightPercent, layoutMarginRight);
         }
         if (!TextUtils.isEmpty(layoutTextSize)) {
-            mapTitle.put(LayoutPercentAttr.layout_textSizePercent, layoutTextSize);
+            rules.put(LayoutPercentAttr.layout_textSizePercent, layoutTextSize);
         }
-        return mapTitle;
+        return rules;
     }
 
     private void addImageView(ImageView imageView) {
@@ -263,10 +263,10 @@ public class Splash3DContainer extends AdContainer {
             subtitleView.setText(subTitle);
             subtitleView.getPaint().setFakeBoldText(true);
             subtitleView.setTextColor(Color.parseColor("#F7C607"));
-            Map<LayoutPercentAttr, String> mapDescription = buildLayoutRules("78%", "6%", "3.2%", "", "", "5%");
-            PercentLayout.PercentLayoutParams descViewParams = new PercentLayout.PercentLayoutParams(containerWidth, containerHeight, mapDescription);
-            descViewParams.gravity = Gravity.CENTER_HORIZONTAL;
-            layout.addView(subtitleView, descViewParams);
+            Map<LayoutPercentAttr, String> mapSubtitle = buildLayoutRules("78%", "6%", "3.2%", "", "", "5%");
+            PercentLayout.PercentLayoutParams subtitleViewParams = new PercentLayout.PercentLayoutParams(containerWidth, containerHeight, mapSubtitle);
+            subtitleViewParams.gravity = Gravity.CENTER_HORIZONTAL;
+            layout.addView(subtitleView, subtitleViewParams);
         }
     }
 
@@ -279,10 +279,10 @@ public class Splash3DContainer extends AdContainer {
         buttonView.setText("立即抢购");
         buttonView.setTextColor(Color.BLACK);
         buttonView.setGravity(Gravity.CENTER);
-        Map<LayoutPercentAttr, String> mapDescription = buildLayoutRules("68%", "8.0%", "4.7%", "16%", "16%", "4%");
-        PercentLayout.PercentLayoutParams descViewParams = new PercentLayout.PercentLayoutParams(containerWidth, containerHeight, mapDescription);
-        descViewParams.gravity = Gravity.CENTER_HORIZONTAL;
-        layout.addView(buttonView, descViewParams);
+        Map<LayoutPercentAttr, String> mapButton = buildLayoutRules("68%", "8.0%", "4.7%", "16%", "16%", "4%");
+        PercentLayout.PercentLayoutParams buttonViewParams = new PercentLayout.PercentLayoutParams(containerWidth, containerHeight, mapButton);
+        buttonViewParams.gravity = Gravity.CENTER_HORIZONTAL;
+        layout.addView(buttonView, buttonViewParams);
     }
 
 

@@ -20,7 +20,7 @@ import java.util.List;
 public class TouchImageView extends ImageView implements View.OnTouchListener, PlayableView {
   private float downX = 0.0F;
   private float downY = 0.0F;
-  protected OrientationSensor animator;
+  protected OrientationSensor orientationSensor;
   private Context context;
   private WeakHandler handler;
   BitmapSequenceAnimator sequencer;
@@ -32,7 +32,7 @@ public class TouchImageView extends ImageView implements View.OnTouchListener, P
   private float upY = 0.0F;
 
   public TouchImageView(Context context) {
-    this(context, (AttributeSet)null);
+    this(context, null);
   }
 
   public TouchImageView(Context context, AttributeSet attributes) {
@@ -42,20 +42,20 @@ public class TouchImageView extends ImageView implements View.OnTouchListener, P
   public TouchImageView(Context context, AttributeSet attributes, int style) {
     super(context, attributes, style);
     this.context = context;
-    // The handler and the sequencer must exist before initGesture and createAnimator, which both
-    // take them.
+    // The handler and the sequencer must exist before initGesture and createOrientationSensor,
+    // which both take them.
     this.handler = new WeakHandler(this);
     this.sequencer = new BitmapSequenceAnimator();
     this.sequencer.setImageView(this);
     this.setClickable(true);
     this.setOnTouchListener(this);
     this.initGesture(context);
-    this.createAnimator();
+    this.createOrientationSensor();
   }
 
-  private void createAnimator() {
-    if(this.animator == null) {
-      this.animator = new OrientationSensor(this.context, this.handler);
+  private void createOrientationSensor() {
+    if(this.orientationSensor == null) {
+      this.orientationSensor = new OrientationSensor(this.context, this.handler);
     }
   }
 
@@ -66,8 +66,8 @@ public class TouchImageView extends ImageView implements View.OnTouchListener, P
 
   @Override
   public void pause() {
-    if(this.animator != null) {
-      this.animator.clearPending();
+    if(this.orientationSensor != null) {
+      this.orientationSensor.clearPending();
     }
 
     this.sequencer.reset();
@@ -75,21 +75,21 @@ public class TouchImageView extends ImageView implements View.OnTouchListener, P
 
   @Override
   public void resume() {
-    if(this.animator != null) {
-      this.animator.start();
+    if(this.orientationSensor != null) {
+      this.orientationSensor.start();
     }
 
   }
 
   @Override
-  public void setClickListener(android.view.View.OnClickListener listener) {
+  public void setClickListener(View.OnClickListener listener) {
     this.setOnClickListener(listener);
   }
 
   @Override
   public void stop() {
-    if(this.animator != null) {
-      this.animator.stop();
+    if(this.orientationSensor != null) {
+      this.orientationSensor.stop();
     }
 
     this.sequencer.stopTimer();
@@ -104,8 +104,8 @@ public class TouchImageView extends ImageView implements View.OnTouchListener, P
    * releasing does the reverse.
    */
   public void setGestureActive(boolean active) {
-    if(this.animator != null) {
-      this.animator.setEnabled(!active);
+    if(this.orientationSensor != null) {
+      this.orientationSensor.setEnabled(!active);
     }
 
     if(this.gestureListener != null) {
@@ -115,8 +115,8 @@ public class TouchImageView extends ImageView implements View.OnTouchListener, P
   }
 
   public void stopAnimation() {
-    if(this.animator != null) {
-      this.animator.stop();
+    if(this.orientationSensor != null) {
+      this.orientationSensor.stop();
     }
 
   }
@@ -124,24 +124,24 @@ public class TouchImageView extends ImageView implements View.OnTouchListener, P
   @Override
   public boolean onTouch(View view, MotionEvent event) {
     boolean result = false;
-    // 0 is ACTION_DOWN and 1 is ACTION_UP. All other actions return false.
+    // All other actions return false.
     switch(event.getAction()) {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
         this.setGestureActive(true);
         this.sequencer.setBaseIndex();
         this.downX = event.getRawX();
         this.downY = event.getRawY();
         break;
-      case 1:
+      case MotionEvent.ACTION_UP:
         this.setGestureActive(false);
         this.sequencer.setBaseIndex();
         this.upX = event.getRawX();
         this.upY = event.getRawY();
         // Raw screen distance between down and up. For example, down at (0,0) and up at (3,4)
         // gives 5.
-        double distance = Math.sqrt((double)(Math.abs(this.downX - this.upX) *
+        double distance = Math.sqrt(Math.abs(this.downX - this.upX) *
                 Math.abs(this.downX - this.upX) +
-                Math.abs(this.downY - this.upY) * Math.abs(this.downY - this.upY)));
+                Math.abs(this.downY - this.upY) * Math.abs(this.downY - this.upY));
         // A drag rather than a tap consumes the event
         if(distance >= 5.0D) {
           // Returning true skips onTouchEvent for this up, so no click fires and the gesture
@@ -169,19 +169,19 @@ public class TouchImageView extends ImageView implements View.OnTouchListener, P
     WeakReference<TouchImageView> owner;
 
     public WeakHandler(TouchImageView owner) {
-      this.owner = new WeakReference(owner);
+      this.owner = new WeakReference<TouchImageView>(owner);
     }
 
     @Override
     public void handleMessage(Message msg) {
-      TouchImageView view = (TouchImageView)this.owner.get();
+      TouchImageView view = this.owner.get();
       if(view != null) {
-        // 3 carries an angle and 20 a move value. msg.obj must be a Float.
+        // msg.obj must be a Float.
         switch(msg.what) {
-          case 3:
+          case OrientationSensor.MSG_ANGLE:
             view.sequencer.updateFromAngle(((Float)msg.obj).floatValue());
             break;
-          case 20:
+          case GestureHandler.MSG_MOVE:
             view.sequencer.updateFromMove(((Float)msg.obj).floatValue());
             break;
         }

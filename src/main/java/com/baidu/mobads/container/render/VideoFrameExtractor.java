@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.Build;
 
 import com.baidu.mobads.container.util.AdLogger;
 
@@ -15,7 +16,7 @@ import java.nio.ByteBuffer;
  * MediaExtractor and MediaCodec need API 16. Decodes a video track to a surface and saves each
  * frame through EglFrameCapture. Frame size and count go to the sink.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class VideoFrameExtractor {
   private BitmapSequenceAnimator frameSink;
   String path;
@@ -70,8 +71,8 @@ public class VideoFrameExtractor {
         if(decoderStatus >= 0) {
           sampleSize = extractor.readSampleData(decoderInputBuffers[decoderStatus], 0);
           if(sampleSize < 0) {
-            // Flag 4 is BUFFER_FLAG_END_OF_STREAM; an empty buffer with it marks the end of input.
-            decoder.queueInputBuffer(decoderStatus, 0, 0, 0L, 4);
+            // An empty buffer with the end-of-stream flag marks the end of input.
+            decoder.queueInputBuffer(decoderStatus, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             inputDone = true;
             AdLogger.getInstance().d("BaseMediaExtractor", "sent input EOS");
           } else {
@@ -93,20 +94,19 @@ public class VideoFrameExtractor {
 
       if(!outputDone) {
         decoderStatus = decoder.dequeueOutputBuffer(bufferInfo, 10000L);
-        // -1 is INFO_TRY_AGAIN_LATER, -3 is INFO_OUTPUT_BUFFERS_CHANGED and -2 is
-        // INFO_OUTPUT_FORMAT_CHANGED. None of these carries a buffer.
-        if(decoderStatus == -1) {
+        // None of these three carries a buffer.
+        if(decoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
           AdLogger.getInstance().d("BaseMediaExtractor", "no output from decoder available");
-        } else if(decoderStatus == -3) {
+        } else if(decoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
           AdLogger.getInstance().d("BaseMediaExtractor", "decoder output buffers changed");
-        } else if(decoderStatus == -2) {
+        } else if(decoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
           MediaFormat newFormat = decoder.getOutputFormat();
           AdLogger.getInstance().d("BaseMediaExtractor", "decoder output format changed: " + newFormat);
         } else if(decoderStatus < 0) {
           AdLogger.getInstance().d("unexpected result from decoder.dequeueOutputBuffer: " + decoderStatus);
         } else {
           AdLogger.getInstance().d("BaseMediaExtractor", "surface decoder given buffer " + decoderStatus + " (size=" + bufferInfo.size + ")");
-          if((bufferInfo.flags & 4) != 0) {
+          if((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
             AdLogger.getInstance().d("BaseMediaExtractor", "output EOS");
             outputDone = true;
           }
