@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * mobadssdk://&lt;command&gt;?json=... URLs, and the container calls the page through javascript.
  */
 public abstract class BaseBridgeHandler {
-    protected final AdContainer adInstance;
+    protected final AdContainer adContainer;
     protected final WebView webView;
     protected final AdEventListener adListener;
     protected final IXAdContainerContext adContainerContext;
@@ -24,8 +24,8 @@ public abstract class BaseBridgeHandler {
     protected boolean hybridMode;
     private String paramScript;
 
-    public BaseBridgeHandler(AdContainer adInstance, WebView webView, AdEventListener adListener, IXAdContainerContext adCtx) {
-        this.adInstance = adInstance;
+    public BaseBridgeHandler(AdContainer adContainer, WebView webView, AdEventListener adListener, IXAdContainerContext adCtx) {
+        this.adContainer = adContainer;
         this.webView = webView;
         this.adListener = adListener;
         this.adContainerContext = adCtx;
@@ -37,7 +37,7 @@ public abstract class BaseBridgeHandler {
     }
 
     protected AdContainer getAdRenderer() {
-        return adInstance;
+        return adContainer;
     }
 
     /** Runs the command a mobadssdk:// URL names. Always true: the web view must not open it. */

@@ -7,9 +7,11 @@ import android.widget.RelativeLayout;
 
 import com.baidu.mobads.container.AdWebView;
 import com.baidu.mobads.container.rewardvideo.RewardVideoTracker;
+import com.baidu.mobads.container.video.InterstitialVideoView;
 import com.baidu.mobads.interfaces.IXAdContainerContext;
 import com.baidu.mobads.interfaces.IXAdContainerFactory;
 import com.baidu.mobads.interfaces.IXAdInstanceInfo;
+import com.component.player.VideoPlayer;
 
 import java.util.HashMap;
 
@@ -17,14 +19,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class H5InterstitialAdContainer extends BaseHtmlAdContainer implements AdWebView.Listener {
-    private com.component.player.VideoPlayer player;
+    private VideoPlayer player;
     private boolean loaded = false;
     private boolean videoMode = false;
     String adJson = null;
     boolean rewardEnabled;
     IXAdInstanceInfo adInstanceInfo;
     boolean adViewShown;
-    private com.baidu.mobads.container.video.InterstitialVideoView videoView;
+    private InterstitialVideoView videoView;
     HashMap<String, Object> extras;
     int lastPlayedSeconds;
 
@@ -39,7 +41,7 @@ public class H5InterstitialAdContainer extends BaseHtmlAdContainer implements Ad
             videoView.release();
             videoView = null;
         }
-        videoView = new com.baidu.mobads.container.video.InterstitialVideoView(mActivity, mAdContainerCxt.getAdResource().getInterstitialVideoClose());
+        videoView = new InterstitialVideoView(mActivity, mAdContainerCxt.getAdResource().getInterstitialVideoClose());
         player = videoView.getPlayer();
         videoView.setListener(new InterstitialVideoListener(this));
     }
@@ -83,14 +85,14 @@ public class H5InterstitialAdContainer extends BaseHtmlAdContainer implements Ad
     }
 
     @Override
-    public void onPreloadEnd(boolean sucess) {
-        this.mAdLogger.d(new Object[]{"XH5InterstitialAdContainer.handlePreloadEnd", Boolean.valueOf(sucess)});
+    public void onPreloadEnd(boolean success) {
+        this.mAdLogger.d(new Object[]{"XH5InterstitialAdContainer.handlePreloadEnd", success});
         setVideoMode(false);
-        if (sucess) {
+        if (success) {
             try {
                 this.mAdContainerCxt.getAdContainerListener().onAdLoaded(this, this.mAdContainerCxt.getAdInstanceInfo(), true, null);
-            } catch (Exception arg) {
-                this.mAdLogger.d(arg);
+            } catch (Exception e) {
+                this.mAdLogger.d(e);
             }
         }
 
@@ -98,14 +100,14 @@ public class H5InterstitialAdContainer extends BaseHtmlAdContainer implements Ad
 
     @Override
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
-        Boolean isBackKey = Boolean.valueOf(false);
-        if (keyCode == 4) {
-            isBackKey = Boolean.valueOf(true);
+        boolean isBackKey = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            isBackKey = true;
         }
 
-        if (isBackKey.booleanValue() && videoMode) {
+        if (isBackKey && videoMode) {
             closeAd();
-        } else if (isBackKey.booleanValue()) {
+        } else if (isBackKey) {
             if (isStarted()) {
                 doStopOnUIThread();
             } else {
@@ -113,15 +115,13 @@ public class H5InterstitialAdContainer extends BaseHtmlAdContainer implements Ad
             }
         }
 
-        return isBackKey.booleanValue();
+        return isBackKey;
     }
 
     public void startVideoPlayback() {
         RelativeLayout appendLayout = mAdContainerCxt.getAdProdBase();
-        JSONObject adJsonObj;
         try {
-            adJsonObj = new JSONObject(adJson);
-            adInstanceInfo = new JsonAdInstanceInfo(adJsonObj);
+            adInstanceInfo = new JsonAdInstanceInfo(new JSONObject(adJson));
 
             String videoUrl = adInstanceInfo.getVideoUrl();
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -136,8 +136,8 @@ public class H5InterstitialAdContainer extends BaseHtmlAdContainer implements Ad
         }
     }
 
-    public void setVideoMode(boolean b) {
-        videoMode = b;
+    public void setVideoMode(boolean videoMode) {
+        this.videoMode = videoMode;
     }
 
     @Override
@@ -159,9 +159,7 @@ public class H5InterstitialAdContainer extends BaseHtmlAdContainer implements Ad
         // 加载模板HTML
         if (!loaded) {
             if (mWebView != null) {
-                String url = "http://ads.example/ads/index.htm";
-                String formatUrl = replaceURLWithSupportProtocol(url);
-                mWebView.loadUrl(formatUrl);
+                mWebView.loadUrl(replaceURLWithSupportProtocol("http://ads.example/ads/index.htm"));
             }
             loaded = true;
         } else {
@@ -201,15 +199,12 @@ public class H5InterstitialAdContainer extends BaseHtmlAdContainer implements Ad
         if (!videoMode) {
             return super.getAdView();
         } else {
-            View view;
             if (!adViewShown) {
                 adViewShown = true;
                 RelativeLayout appendLayout = mAdContainerCxt.getAdProdBase();
-                JSONObject adJsonObj;
                 try {
                     appendLayout.removeAllViews();
-                    adJsonObj = new JSONObject(adJson);
-                    adInstanceInfo = new JsonAdInstanceInfo(adJsonObj);
+                    adInstanceInfo = new JsonAdInstanceInfo(new JSONObject(adJson));
 
                     String videoUrl = adInstanceInfo.getVideoUrl();
 
@@ -228,8 +223,7 @@ public class H5InterstitialAdContainer extends BaseHtmlAdContainer implements Ad
                     return null;
                 }
             }
-            view = new View(mActivity);
-            return view;
+            return new View(mActivity);
         }
     }
 

@@ -10,15 +10,15 @@ import com.baidu.mobads.interfaces.IXAdContainerContext;
 import org.json.JSONObject;
 
 public class HybridBridgeHandler extends BaseBridgeHandler {
-    public HybridBridgeHandler(XHybridAdRenderer adInstance, WebView webView, AdEventListener adListener, IXAdContainerContext adCtx) {
-        super(adInstance, webView, adListener, adCtx);
+    public HybridBridgeHandler(XHybridAdRenderer adContainer, WebView webView, AdEventListener adListener, IXAdContainerContext adCtx) {
+        super(adContainer, webView, adListener, adCtx);
         this.hybridMode = true;
         this.init();
     }
 
     @Override
     public void appendScript(StringBuilder sb) {
-        if (adInstance != null && adInstance instanceof XHybridAdRenderer) {
+        if (adContainer != null && adContainer instanceof XHybridAdRenderer) {
             sb.append("(function(a){a.mraidReady=true;a.apiReady&&a.onReady(a)})(window._delivery_global_=window._delivery_global_||{});" +
                     "(function(a){a.mraidReady=true;a.apiReady&&a.onReady(a)})(window._jssdk_global_=window._jssdk_global_||{});");
         }

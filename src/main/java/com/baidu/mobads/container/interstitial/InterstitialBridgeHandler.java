@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InterstitialBridgeHandler extends BaseBridgeHandler {
-    public InterstitialBridgeHandler(H5InterstitialAdContainer adInstance, WebView webView, AdEventListener adListener, IXAdContainerContext adCtx) {
-        super(adInstance, webView, adListener, adCtx);
+    public InterstitialBridgeHandler(H5InterstitialAdContainer adContainer, WebView webView, AdEventListener adListener, IXAdContainerContext adCtx) {
+        super(adContainer, webView, adListener, adCtx);
     }
 
     @Override
@@ -23,19 +23,16 @@ public class InterstitialBridgeHandler extends BaseBridgeHandler {
         switch (command) {
             case ON_INTERSTITIAL_PRELOAD_END:
                 String jsonStr = uri.getQueryParameter("json");
-                JSONObject jo = null;
 
                 try {
-                    jo = new JSONObject(jsonStr);
-                    getAdRenderer().onPreloadEnd(jo.optBoolean("isready"));
+                    getAdRenderer().onPreloadEnd(new JSONObject(jsonStr).optBoolean("isready"));
                 } catch (JSONException e) {
                     throw sneakyThrow(e);
                 }
 
                 return;
             case PLAY_VIDEO_FOR_INTERSTITIAL:
-                String jsonStr1 = uri.getQueryParameter("json");
-                getAdRenderer().onPlayVideo(jsonStr1);
+                getAdRenderer().onPlayVideo(uri.getQueryParameter("json"));
                 return;
             default:
                 super.runCommand(command, uri);
@@ -45,8 +42,7 @@ public class InterstitialBridgeHandler extends BaseBridgeHandler {
     @Override
     public JSONObject buildJsonData() {
         InterstitialJsonBuilder jsb = new InterstitialJsonBuilder(adContainerContext);
-        JSONObject json = jsb.build();
-        return json;
+        return jsb.build();
     }
 
     // Rethrows a checked exception without declaring it

@@ -25,11 +25,11 @@ class AdClickListener implements AdEventListener {
             adContainer.sendRsplashExpClickLog(2);
 			DeepLinkRegistry.sendLog(adContainer.mApplicationContext, adContainer.mAdContainerCxt, DeepLinkRegistry.SPLASH_LOG_TYPE, 7);
 
-            AdClickHandler adDownloader=new AdClickHandler();
-            adDownloader.handle(adContainer,params,true,adContainer.getShouBaiLpFlag(adContainer.mAdContainerCxt,params));
+            AdClickHandler clickHandler=new AdClickHandler();
+            clickHandler.handle(adContainer,params,true,adContainer.getShouBaiLpFlag(adContainer.mAdContainerCxt,params));
         }else{
-			AdClickHandler adDownloader=new AdClickHandler();
-			adDownloader.handle(adContainer,params,true,adContainer.getShouBaiLpFlag(adContainer.mAdContainerCxt,params));
+			AdClickHandler clickHandler=new AdClickHandler();
+			clickHandler.handle(adContainer,params,true,adContainer.getShouBaiLpFlag(adContainer.mAdContainerCxt,params));
 		}
 		// Runs for every product type, after the click handler.
 		adContainer.afterAdClick();
@@ -76,7 +76,7 @@ class AdClickListener implements AdEventListener {
     }
 
 	@Override
-    public void setVisibility(int i) {
+    public void setVisibility(int visibility) {
 
     }
 }

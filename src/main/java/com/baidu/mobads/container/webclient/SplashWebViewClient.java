@@ -76,7 +76,7 @@ class SplashWebViewClient extends BaseWebViewClient{
             DeepLinkRegistry.sendLog(adContainer.mApplicationContext, adContainer.mAdContainerCxt, DeepLinkRegistry.SPLASH_LOG_TYPE, 5);
         }
 		// State is recorded before processAdError runs, so it is already set during that call.
-		adContainer.mAdState = 2;
+		adContainer.mAdState = AdContainer.STATE_STOPPED;
 		adContainer.processAdError(XAdErrorCode.NETWORK_UNCONNECT, "onReceivedError-"+errorCode);
     }
 	
