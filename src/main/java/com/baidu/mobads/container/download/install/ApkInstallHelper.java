@@ -48,14 +48,14 @@ public class ApkInstallHelper {
             // If the first provider class is missing, the static getUriForFile is looked up on the
             // superclass of the second one.
             final String providerClassName = "com.baidu.mobads.openad.FileProvider";
-            final String providerClassName2 = "com.baidu.mobads.openad.BdFileProvider";
+            final String fallbackProviderClassName = "com.baidu.mobads.openad.BdFileProvider";
 
             Class<?> clazz = null;
 
             try {
                  clazz = Class.forName(providerClassName);
             }catch (ClassNotFoundException e) {
-                 clazz =Class.forName(providerClassName2).getSuperclass();
+                 clazz =Class.forName(fallbackProviderClassName).getSuperclass();
             }
             // Static call, so the target is null. If the result is not a Uri, the cast below
             // throws, and getApkUri turns that into null.
@@ -143,8 +143,8 @@ public class ApkInstallHelper {
     public static Class<?> findActivityClass() {
         Object result = null;
         try {
-            Class<?> adViewClass = Class.forName("com.baidu.mobads.AppActivity");
-            result = SdkHelper.invokeMethod(adViewClass, null,
+            Class<?> appActivityClass = Class.forName("com.baidu.mobads.AppActivity");
+            result = SdkHelper.invokeMethod(appActivityClass, null,
                     "getActivityClass",null,null);
         } catch (Exception e) {
             AdLogger.getInstance().d("XAdRemoteIOUtils", "getActivityClass exception.");
@@ -163,8 +163,7 @@ public class ApkInstallHelper {
      * 优先走 sdcard 路径安装、无sdcard 情况下再使用私有相对应目录
      */
     public static String getSdcardDownloadPath(Context context) {
-        String result = getDownloadPathWithFallback(context, "/mnt/sdcard");
-        return result;
+        return getDownloadPathWithFallback(context, "/mnt/sdcard");
     }
 
     /**
@@ -250,7 +249,7 @@ public class ApkInstallHelper {
         File file = null;
         try {
             // Above API 28, only the app-specific external directory is used.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 file = context.getExternalFilesDir(null);
             } else {
                 String storageState = Environment.getExternalStorageState();
@@ -260,7 +259,7 @@ public class ApkInstallHelper {
                     if (PermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             && SdkHelper.isPermissionAllowed("permission_storage")) {
                         file = getExternalStorageDir();
-                    } else if (Build.VERSION.SDK_INT >= 19) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         file = context.getExternalFilesDir(null);
                     } else {
                         file = context.getFilesDir();
@@ -277,14 +276,14 @@ public class ApkInstallHelper {
 
     public static boolean needsFileProvider(Context context) {
         // Both the device and the app's target SDK must be 24 or higher.
-        return (Build.VERSION.SDK_INT >= 24 && DeviceUtils.getTargetSdkVersion(context) >= 24);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && DeviceUtils.getTargetSdkVersion(context) >= Build.VERSION_CODES.N);
     }
 
 
     public static boolean canUseSdcard(Context context) {
         boolean isCanUse = false;
         // Always false above API 28.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (SdkHelper.getPermissionChecker().checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && SdkHelper.isPermissionAllowed("permission_storage")) {
                 File dir = Environment.getExternalStorageDirectory();
                 if (dir != null) {
