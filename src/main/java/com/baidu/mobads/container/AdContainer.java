@@ -134,7 +134,8 @@ public abstract class AdContainer implements IXAdContainer {
         law.setTextSize(10);
         law.setTextColor(Color.WHITE);
         law.setBackgroundColor(0x66000000);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mAdContainerCxt.getAdProdBase().addView(law, params);
@@ -155,7 +156,7 @@ public abstract class AdContainer implements IXAdContainer {
     /** The countdown bar along the top of the ad. */
     protected void doAddProgressView() {
         mProgressView = new ProgressView(mActivity);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, 6);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 6);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mAdContainerCxt.getAdProdBase().addView(mProgressView, params);
     }

@@ -25,7 +25,8 @@ public class XHybridAdRenderer extends AdContainer {
 
     @Override
     protected void doStartOnUIThread() {
-        mAdContainerCxt.getAdProdBase().addView(mWebView, new RelativeLayout.LayoutParams(-1, -1));
+        mAdContainerCxt.getAdProdBase().addView(mWebView, new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mBridgeHandler.notifyStart();
     }
 

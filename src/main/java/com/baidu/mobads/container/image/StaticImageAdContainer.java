@@ -52,11 +52,12 @@ public class StaticImageAdContainer extends BaseAdContainer {
     int size = this.mAdContainerCxt.getAdUtils4Common().getPixel(this.mAdContainerCxt.getActivity(),
         30);
     this.closeButton = new CloseButtonView(this.mAdContainerCxt.getActivity());
-    // Width is 30 converted by getPixel; -2 is WRAP_CONTENT for the height.
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, -2);
+    // Width is 30 converted by getPixel.
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size,
+        RelativeLayout.LayoutParams.WRAP_CONTENT);
     // Anchored to the top-right corner of the ad image
-    params.addRule(6, viewId);
-    params.addRule(7, viewId);
+    params.addRule(RelativeLayout.ALIGN_TOP, viewId);
+    params.addRule(RelativeLayout.ALIGN_RIGHT, viewId);
     // These margins are raw pixels, unlike the converted width.
     params.rightMargin = 20;
     params.topMargin = 20;
@@ -73,7 +74,7 @@ public class StaticImageAdContainer extends BaseAdContainer {
 
   @Override
   protected void doStartOnUIThread() {
-    if (mAdState == 2) {
+    if (mAdState == STATE_STOPPED) {
       mAdLogger.d("XPureStaticImageAdContainer: ad state is stopped, so can not show ad");
       return;
     }
@@ -107,7 +108,8 @@ public class StaticImageAdContainer extends BaseAdContainer {
     containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     container.setLayoutParams(containerParams);
     mAdContainerCxt.getAdProdBase().addView(container);
-    ViewGroup.LayoutParams imageParams = new ViewGroup.LayoutParams(-1, -1);
+    ViewGroup.LayoutParams imageParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams.MATCH_PARENT);
     this.imageView = new ImageView(mAdContainerCxt.getActivity());
     this.imageView.setId(viewId);
     this.imageView.setVisibility(View.VISIBLE);
@@ -169,8 +171,7 @@ public class StaticImageAdContainer extends BaseAdContainer {
   @Override
   public double getPlayheadTime() {
     // Returns 0 before the first start and after stop.
-    double playheadTime = countdown != null ? countdown.getCurrentTime() : 0;
-    return playheadTime;
+    return countdown != null ? countdown.getCurrentTime() : 0;
   }
 
   @Override

@@ -39,7 +39,7 @@ public class InterstitialVideoView extends FrameLayout {
                 player.setDisplay(null);
             }
         });
-        addView(surface, new LayoutParams(-1, -1));
+        addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         ImageView close = new ImageView(context);
         close.setImageBitmap(closePicture);
         close.setOnClickListener(v -> {
@@ -47,7 +47,7 @@ public class InterstitialVideoView extends FrameLayout {
                 listener.onClose();
             }
         });
-        addView(close, new LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         player.setOnCompletionListener(mp -> {
             if (listener != null) {
                 listener.onCompletion();

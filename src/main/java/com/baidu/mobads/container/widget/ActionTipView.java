@@ -15,7 +15,8 @@ public class ActionTipView extends TextView {
         setTextSize(12);
         setTextColor(Color.WHITE);
         setBackgroundColor(0x66000000);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_BOTTOM, anchorViewId);
         params.addRule(RelativeLayout.ALIGN_LEFT, anchorViewId);
         setLayoutParams(params);
