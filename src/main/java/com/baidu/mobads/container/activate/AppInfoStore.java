@@ -19,10 +19,9 @@ public class AppInfoStore {
         try {
             JSONArray ja = new JSONArray(jsonStr);
             for (int i = 0; i < ja.length(); i++) {
-                AppInfo a = new AppInfo(ja.getJSONObject(i));
-                apps.add(a);
+                apps.add(new AppInfo(ja.getJSONObject(i)));
             }
-        } catch (JSONException localJSONException) {
+        } catch (JSONException ignored) {
         }
     }
 
@@ -46,7 +45,7 @@ public class AppInfoStore {
                         canAdd = false;
                         break;
                     }
-                } catch (Exception localException) {
+                } catch (Exception ignored) {
                 }
             }
             if (canAdd) {//如果检测不重复出现才能继续往下走
@@ -138,7 +137,7 @@ public class AppInfoStore {
                 jo.put("expire", expireTimestamp);
                 jo.put("prod", prod);
                 jo.put("click_time", clickTime);
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             }
             return jo;
         }

@@ -29,7 +29,7 @@ public class SpStore {
     public String getString(String k) {
         try {
             return getPrefs().getString(k, "");
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         return "";
     }
@@ -47,7 +47,7 @@ public class SpStore {
                 editor.putLong(k, v);
                 editor.commit();
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -62,7 +62,7 @@ public class SpStore {
                 editor.putString(k, v);
                 editor.commit();
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -70,7 +70,7 @@ public class SpStore {
         try {
             // Also returns 0 when the key is missing.
             return getPrefs().getLong(k, 0);
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         return 0L;
     }
