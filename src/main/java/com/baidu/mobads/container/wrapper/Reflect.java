@@ -35,7 +35,7 @@ public class Reflect {
                 method = Reflect.findMethod(classObject, methodName, parameterTypes);
                 resultObj = method.invoke(target, args);
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable ignored) {
         }
         return resultObj;
     }
@@ -49,7 +49,7 @@ public class Reflect {
         try {
             result = Reflect.invokeMethod(classObject, null, methodName,
                     Reflect.typesOf(args), args);
-        } catch (Throwable localThrowable) {
+        } catch (Throwable ignored) {
         }
         return result;
     }
@@ -60,7 +60,7 @@ public class Reflect {
         try {
             result = Reflect.invokeMethod(target.getClass(), target, methodName,
                     parameterTypes, args);
-        } catch (Throwable localThrowable) {
+        } catch (Throwable ignored) {
         }
         return result;
     }
@@ -76,7 +76,7 @@ public class Reflect {
             Class[] parameterTypes = Reflect.typesOf(args);
             result = Reflect.invokeMethod(target.getClass(), target, methodName,
                     parameterTypes, args);
-        } catch (Throwable localThrowable) {
+        } catch (Throwable ignored) {
         }
         return result;
     }
@@ -91,7 +91,7 @@ public class Reflect {
             for (int i = 0; i < classObjects.length; i++) {
                 classObjects[i] = values[i].getClass();
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable ignored) {
             classObjects = null;
         }
         return classObjects;
@@ -115,7 +115,7 @@ public class Reflect {
                     result = method.invoke(target, args);
                 }
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable ignored) {
         }
         return result;
     }
@@ -146,7 +146,7 @@ public class Reflect {
                 // returned.
                 instance = constructor.newInstance(args);
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable ignored) {
         }
         return instance;
     }
@@ -163,7 +163,7 @@ public class Reflect {
             if (method != null) {
                 result = true;
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable ignored) {
         }
         return result;
     }
@@ -173,7 +173,7 @@ public class Reflect {
         try {
             method = objectClass.getDeclaredMethod(methodName, parameterTypes);
             method.setAccessible(true);
-        } catch (Throwable localThrowable) {
+        } catch (Throwable ignored) {
             method = null;
         }
         return method;
